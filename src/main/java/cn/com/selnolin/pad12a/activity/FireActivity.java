@@ -60,7 +60,7 @@ public class FireActivity extends Activity {
 	/**
 	 * Every image request from this screen goes to this host and port.
 	 */
-	HttpSendServer httpSendServer = new HttpSendServer("192.168.10.1", "2012");
+	HttpSendServer httpSendServer = new HttpSendServer(GreatValue.SOCKET_SERVICE_SERVER_IP, "2012");
 	
 	@Override
 	protected void onCreate(Bundle savedInstanceState) {

@@ -7,6 +7,7 @@ import android.content.DialogInterface;
 import android.content.Intent;
 import android.database.sqlite.SQLiteDatabase;
 import android.os.Bundle;
+import android.os.Environment;
 import android.os.Handler;
 import android.os.Message;
 import android.view.Gravity;
@@ -91,7 +92,7 @@ public class HomeActivity extends Activity {
 			// This reuses the downloaded database file without offering a sync, so it assumes an
 			// earlier login already fetched it.
 			helper = new DatabaseHelper(HomeActivity.this,
-					"/mnt/sdcard/selnolin/shinektv.db", null, 1);
+					Environment.getExternalStorageDirectory() + "/selnolin/shinektv.db", null, 1);
 			// This opens the database readable only, unlike the other paths, which open it
 			// writable.
 			db = helper.getReadableDatabase();
@@ -259,17 +260,17 @@ public class HomeActivity extends Activity {
 		if (helper == null) {
 			System.out.println("db=shinektv.db");
 			helper = new DatabaseHelper(this,
-					"/mnt/sdcard/selnolin/shinektv.db");
+					Environment.getExternalStorageDirectory() + "/selnolin/shinektv.db");
 		} else {
 			helper.close();
-			helper = new DatabaseHelper(this, "/mnt/sdcard/selnolin/shinektv.db");
+			helper = new DatabaseHelper(this, Environment.getExternalStorageDirectory() + "/selnolin/shinektv.db");
 		}
 		return helper;
 	}
 	
 	public DatabaseHelper getDemoDataBase() {
 		// This overwrites helper without closing it.
-		helper = new DatabaseHelper(this, "/data/data/cn.com.selnolin.pad12a/databases/demo.db");
+		helper = new DatabaseHelper(this, getDatabasePath("demo.db").getPath());
 		return helper;
 	}
 

@@ -6,9 +6,13 @@ import android.content.SharedPreferences;
 import android.os.Bundle;
 import android.os.Handler;
 import android.os.Message;
+import android.preference.PreferenceManager;
+import android.view.View;
 import android.widget.EditText;
+import android.widget.Toast;
 
 import cn.com.selnolin.pad12a.R;
+import cn.com.selnolin.pad12a.service.ConnectSocketTask;
 import cn.com.selnolin.pad12a.service.SocketClient;
 import cn.com.selnolin.pad12a.value.GreatValue;
 
@@ -26,6 +30,28 @@ public class LoginActivity extends Activity {
 		super.onCreate(savedInstanceState);
 		setContentView(R.layout.page_login);
 		loginHandler = new LoginHandler();
+		preferences = PreferenceManager.getDefaultSharedPreferences(this);
+		editor = preferences.edit();
+		passwdEditText = (EditText) findViewById(R.id.editText_login_passwd);
+
+		findViewById(R.id.btn_login_login).setOnClickListener(new View.OnClickListener() {
+			public void onClick(View v) {
+				String code = passwdEditText.getText().toString().trim();
+				if (!checkVerificationCode(code)) {
+					Toast.makeText(LoginActivity.this, "验证码错误,请重新输入...", Toast.LENGTH_SHORT).show();
+					return;
+				}
+				GreatValue.SOCKET_SERVER_IP = verificationCode2IP(code);
+				GreatValue.VERIFICATION_CODE = code;
+				verificationCode = code;
+				new ConnectSocketTask(LoginActivity.this).execute();
+			}
+		});
+		findViewById(R.id.btn_login_back).setOnClickListener(new View.OnClickListener() {
+			public void onClick(View v) {
+				finish();
+			}
+		});
 	}
 	
 	/**
@@ -75,8 +101,6 @@ public class LoginActivity extends Activity {
 		@Override
 		public void handleMessage(Message msg) {
 			super.handleMessage(msg);
-			// preferences and editor are never assigned in this class, so both must be set before
-			// this handler runs.
 			String oldVerificationCode = preferences.getString("oldVerificationCode", "");
 			// Matching the previous code marks this as a relogin, so HomeActivity skips the sync
 			// prompt.
@@ -89,6 +113,7 @@ public class LoginActivity extends Activity {
 			}
 			
 		 	SocketClient socketClient = new SocketClient(GreatValue.SOCKET_SERVER_IP, GreatValue.SOCKET_SERVER_PORT);
+		 	socketClient.connectSocketServer();
 		 	// Nothing happens when the connection fails; the user stays on the login page.
 		 	if (socketClient!=null&&socketClient.isConnected()) {
 		 		// 连接成功

@@ -141,7 +141,7 @@ public class PromotionActivity extends Activity
 	 * 利用socket connection 加载服务器端图片
 	 */
 	HttpSendServer httpSendServer = new HttpSendServer(
-			"192.168.10.1", "2012");
+			GreatValue.SOCKET_SERVICE_SERVER_IP, "2012");
 	Handler loadImageHandler = new LoadImageHandler();
 
 	/**

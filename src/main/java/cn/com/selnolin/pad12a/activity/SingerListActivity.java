@@ -68,7 +68,7 @@ public class SingerListActivity extends Activity {
 	HttpDownloader httpDownloader = new HttpDownloader();
 	ArrayList<HashMap<String, Object>> list, mylist = new ArrayList<HashMap<String, Object>>();
 	LinearLayout loading;
-	HttpSendServer httpSendServer = new HttpSendServer("192.168.10.1", "2012");
+	HttpSendServer httpSendServer = new HttpSendServer(GreatValue.SOCKET_SERVICE_SERVER_IP, "2012");
 	boolean isLoading = false;
 	private int pageSize = 20;
 	private int togalPageNum = 0;
@@ -342,7 +342,7 @@ public class SingerListActivity extends Activity {
 				}
 			} else {
 				// The file name is the singer name's UTF-8 bytes in upper-case hex.
-				String path = "/mnt/sdcard/shine/singer_picture/" + SingerListActivity.byte2hex(singerName) + ".jpg";
+				String path = Environment.getExternalStorageDirectory() + "/shine/singer_picture/" + SingerListActivity.byte2hex(singerName) + ".jpg";
 				Bitmap bitmap = BitmapFactory.decodeFile(path);
 				if (bitmap == null)
 					map.put("singerImage", R.drawable.singer);

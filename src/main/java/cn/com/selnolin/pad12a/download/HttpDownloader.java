@@ -6,6 +6,7 @@ import android.os.Environment;
 import android.os.Message;
 
 import cn.com.selnolin.pad12a.activity.HomeActivity;
+import cn.com.selnolin.pad12a.value.GreatValue;
 
 import java.io.ByteArrayOutputStream;
 import java.io.File;
@@ -23,7 +24,7 @@ import java.util.TimerTask;
 public class HttpDownloader {
 	private URL url = null;
 
-	private String downloadDBURI = "http://192.168.10.1:2012/ktv10.db";
+	private String downloadDBURI = "http://" + GreatValue.SOCKET_SERVICE_SERVER_IP + ":2012/ktv10.db";
 
 	private int size = 1;
 	private int hasRead = 0;
@@ -38,6 +39,8 @@ public class HttpDownloader {
 	public boolean downloadDB(String downUri, String fileName) {
 		this.index = 0;
 		System.out.println("downloadDB....");
+		// 到时仍未收到数据则通知下载失败(200)
+		timer.schedule(timerTask, 5000);
 		try {
 			URL url = new URL(downUri);
 			System.out.println("downUri=> " + downUri);

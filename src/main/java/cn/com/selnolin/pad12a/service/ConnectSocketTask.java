@@ -6,7 +6,7 @@ import android.os.Message;
 import android.widget.Toast;
 
 import cn.com.selnolin.pad12a.activity.HomeActivityGroup;
-import cn.com.selnolin.pad12a.activity.StartActivity;
+import cn.com.selnolin.pad12a.activity.LoginActivity;
 import cn.com.selnolin.pad12a.value.GreatValue;
 
 /**
@@ -50,9 +50,9 @@ public class ConnectSocketTask extends AsyncTask<String, Integer, SocketClient> 
 			}
 			Toast.makeText(context, "登录成功! ", Toast.LENGTH_SHORT).show();
 
-			// StartActivity is notified before LOGIN_STATE is set. The connection is closed
+			// LoginActivity is notified before LOGIN_STATE is set. The connection is closed
 			// straight after, so it serves only as a reachability check.
-			StartActivity.loginHandler.sendMessage(new Message());
+			LoginActivity.loginHandler.sendMessage(new Message());
 			GreatValue.LOGIN_STATE = true;
 			socketClient.disconnectSocketServer();
 

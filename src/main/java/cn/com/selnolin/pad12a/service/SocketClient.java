@@ -4,6 +4,7 @@ import android.os.Message;
 
 import cn.com.selnolin.pad12a.activity.MainActivity;
 import cn.com.selnolin.pad12a.activity.SearchSongActivity;
+import cn.com.selnolin.pad12a.activity.SelectedSongListActivity;
 import cn.com.selnolin.pad12a.activity.SingerSongListActivity;
 import cn.com.selnolin.pad12a.activity.SongListActivity;
 import cn.com.selnolin.pad12a.value.GreatValue;
@@ -177,8 +178,8 @@ public class SocketClient {
                         outputStreamForSky.write(cmds);
                         System.out.println("cmd=>" + cmd);
                         outputStreamForSky.flush();
-                        outputStreamForSky.close();
-                        // these commands expect a reply from the server
+                        // these commands expect a reply from the server, so the socket stays open
+                        // for the reader; the others close it
                         if (cmd == 149
                                 || cmd == 38
                                 || cmd == 138
@@ -190,6 +191,8 @@ public class SocketClient {
                                 || cmd == 151) {
                             SocketThreadForSky socketThreadForSky = new SocketThreadForSky();
                             socketThreadForSky.start();
+                        } else {
+                            outputStreamForSky.close();
                         }
                     } else {
                         socketConnectErrorTimes += 1;
@@ -433,6 +436,10 @@ public class SocketClient {
 
 						if (SearchSongActivity.updateListSearchSongViewHandler != null) {
 							SearchSongActivity.updateListSearchSongViewHandler
+									.sendMessage(new Message());
+						}
+						if (SelectedSongListActivity.updateListSongViewHandler != null) {
+							SelectedSongListActivity.updateListSongViewHandler
 									.sendMessage(new Message());
 						}
 
