@@ -84,15 +84,9 @@ public class KtvBox {
 		}
 	}
 
+	/** The file server's thread keeps the process running. */
 	public static void main(String[] args) throws IOException {
 		start(new File(args.length > 0 ? args[0] : "."));
-		while (true) {
-			try {
-				Thread.sleep(Long.MAX_VALUE);
-			} catch (InterruptedException e) {
-				return;
-			}
-		}
 	}
 
 	private static void daemon(Runnable runnable) {

@@ -8,6 +8,7 @@ import android.content.Intent;
 import android.os.Looper;
 import android.view.View;
 import android.widget.EditText;
+import android.widget.GridView;
 import android.widget.ListView;
 
 import cn.com.selnolin.pad12a.activity.HomeActivityGroup;
@@ -120,6 +121,21 @@ public abstract class AppTestSupport {
 	/** The page HomeActivityGroup shows now. */
 	protected static Activity page() {
 		return HomeActivityGroup.group.getLocalActivityManager().getCurrentActivity();
+	}
+
+	/** Opens a section from the home page's buttons. */
+	protected static Activity openSection(int buttonId) {
+		HomeActivityGroup.homeView.findViewById(buttonId).performClick();
+		idle();
+		return page();
+	}
+
+	/** Taps the image of a cell whose adapter sets its own listener on it. */
+	protected static Activity tapCellImage(Activity page, int gridId, int position) {
+		GridView grid = (GridView) page.findViewById(gridId);
+		grid.getAdapter().getView(position, null, grid).findViewById(R.id.ItemImage).performClick();
+		idle();
+		return page();
 	}
 
 	protected static void idle() {

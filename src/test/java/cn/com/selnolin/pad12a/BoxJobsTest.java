@@ -59,19 +59,6 @@ public class BoxJobsTest extends AppTestSupport {
 		waitForBox("command 149");
 	}
 
-	private Activity openSection(int buttonId) {
-		HomeActivityGroup.homeView.findViewById(buttonId).performClick();
-		idle();
-		return page();
-	}
-
-	private Activity tapCellImage(Activity page, int gridId, int position) {
-		GridView grid = (GridView) page.findViewById(gridId);
-		grid.getAdapter().getView(position, null, grid).findViewById(R.id.ItemImage).performClick();
-		idle();
-		return page();
-	}
-
 	private void waitForSelected(final String... songIDs) throws Exception {
 		waitUntil("the box's playlist " + Arrays.toString(songIDs), new Callable<Boolean>() {
 			public Boolean call() {

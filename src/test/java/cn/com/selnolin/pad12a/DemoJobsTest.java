@@ -54,26 +54,12 @@ public class DemoJobsTest extends AppTestSupport {
 		db.close();
 	}
 
-	private static Activity openSection(int buttonId) {
-		HomeActivityGroup.homeView.findViewById(buttonId).performClick();
-		idle();
-		return page();
-	}
-
 	/** Taps a cell of a grid whose adapter hands taps to the grid's OnItemClickListener. */
 	private static Activity tapCell(Activity page, int gridId, int position) {
 		GridView grid = (GridView) page.findViewById(gridId);
 		View cell = grid.getAdapter().getView(position, null, grid);
 		assertFalse("the cell's image must leave the tap to the grid", cell.findViewById(R.id.ItemImage).isClickable());
 		grid.performItemClick(cell, position, position);
-		idle();
-		return page();
-	}
-
-	/** Taps the image of a cell whose adapter sets its own listener on it. */
-	private static Activity tapCellImage(Activity page, int gridId, int position) {
-		GridView grid = (GridView) page.findViewById(gridId);
-		grid.getAdapter().getView(position, null, grid).findViewById(R.id.ItemImage).performClick();
 		idle();
 		return page();
 	}
