@@ -71,6 +71,17 @@ public class BoxJobsTest extends AppTestSupport {
 		return (String) ((Map<?, ?>) list.getAdapter().getItem(position)).get("songID");
 	}
 
+	/** Goes home, searches "yl" on the search page and chooses a row; returns its song's id. */
+	private static String chooseFoundSong(int position) {
+		HomeActivityGroup.group.backToHome();
+		Activity search = openSection(R.id.imageButton_home_search);
+		search(search, "yl");
+		ListView found = (ListView) search.findViewById(R.id.pageLoadList);
+		String songID = songID(found, position);
+		tapRow(found, position);
+		return songID;
+	}
+
 	private View toneView() {
 		main.findViewById(R.id.btn_popmenu_tone).performClick();
 		PopupWindow tone = shadowOf(RuntimeEnvironment.getApplication()).getLatestPopupWindow();
@@ -102,12 +113,7 @@ public class BoxJobsTest extends AppTestSupport {
 		tapRow(singerSongs, 0);
 		waitForSelected(first, second);
 
-		HomeActivityGroup.group.backToHome();
-		Activity search = openSection(R.id.imageButton_home_search);
-		search(search, "yl");
-		ListView found = (ListView) search.findViewById(R.id.pageLoadList);
-		String third = songID(found, 1);
-		tapRow(found, 1);
+		String third = chooseFoundSong(1);
 		waitForSelected(first, second, third);
 		assertEquals(Arrays.asList(first, second, third), box.playlist);
 	}
@@ -144,6 +150,23 @@ public class BoxJobsTest extends AppTestSupport {
 			}
 		});
 		assertEquals(Arrays.asList("1003", "1002"), box.playlist);
+	}
+
+	@Test
+	public void selectedListShowsAfterTheSearchPageWasOpenedWithoutASearch() throws Exception {
+		loginToTheBox();
+		box.playlist.addAll(Arrays.asList("1001", "1002"));
+		openSection(R.id.imageButton_home_search);
+		HomeActivityGroup.group.back();
+		main.findViewById(R.id.btn_main_selected).performClick();
+		final Activity selected = page();
+		waitUntil("the box's two songs", new Callable<Boolean>() {
+			public Boolean call() throws Exception {
+				return column(listOf(selected), "songID").equals("1001;1002;");
+			}
+		});
+
+		waitForSelected("1001", "1002", chooseFoundSong(0));
 	}
 
 	@Test

@@ -12,6 +12,9 @@ import android.app.Dialog;
 import android.content.DialogInterface;
 import android.database.sqlite.SQLiteDatabase;
 import android.os.Environment;
+import android.view.Menu;
+import android.view.MenuItem;
+import android.view.Window;
 import android.widget.EditText;
 import android.widget.ListView;
 
@@ -25,9 +28,12 @@ import java.nio.file.Files;
 import java.util.concurrent.Callable;
 
 import org.junit.Test;
+import org.robolectric.fakes.RoboMenu;
 import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
+
+import stubs.KtvBox;
 
 /** Room login against the stand-in box, and the sync of the room's song database. */
 public class RoomJobsTest extends AppTestSupport {
@@ -143,6 +149,39 @@ public class RoomJobsTest extends AppTestSupport {
 		assertTrue(progress.isShowing());
 		waitForToast("网络问题,请重试或联系管理员...");
 		assertFalse(progress.isShowing());
+	}
+
+	/** Picks "更新数据" from the options menu that MainActivity offers, as its window would. */
+	private void pickUpdateFromTheMenu(Activity main) {
+		Menu menu = new RoboMenu(main);
+		assertTrue(main.onCreatePanelMenu(Window.FEATURE_OPTIONS_PANEL, menu));
+		MenuItem update = menu.findItem(R.string.mp3list_update);
+		assertEquals("更新数据", update.getTitle().toString());
+		assertTrue(main.onMenuItemSelected(Window.FEATURE_OPTIONS_PANEL, update));
+		idle();
+	}
+
+	@Test
+	public void updateMenuAsksToLogInFirstInDemoAndSyncsAgainAfterAFailedSync() throws Exception {
+		Activity demo = startFromLauncher(R.id.btn_start_demo);
+		pickUpdateFromTheMenu(demo);
+		assertEquals("未登录房间不可以更新数据,请先登录。", ShadowToast.getTextOfLatestToast());
+		assertNull(ShadowAlertDialog.getLatestAlertDialog());
+		assertEquals(demo.getDatabasePath("demo.db").getPath(), HomeActivity.db.getPath());
+
+		startBox();
+		Activity main = login(ROOM_CODE);
+		box.stop();
+		syncPrompt().getButton(DialogInterface.BUTTON_POSITIVE).performClick();
+		waitForToast("网络问题,请重试或联系管理员...");
+
+		box = KtvBox.start(boxFolder);
+		putRoomDatabase(main, new File(boxFolder, "ktv10.db"), "重试之歌");
+		ShadowAlertDialog.reset();
+		pickUpdateFromTheMenu(main);
+		syncPrompt().getButton(DialogInterface.BUTTON_POSITIVE).performClick();
+		waitForToast("下载成功！");
+		assertEquals("重试之歌;", searchedSongs());
 	}
 
 	@Test

@@ -8,6 +8,8 @@ import android.os.Bundle;
 import android.os.Handler;
 import android.os.Message;
 import android.view.Gravity;
+import android.view.Menu;
+import android.view.MenuItem;
 import android.view.View;
 import android.view.ViewGroup.LayoutParams;
 import android.view.Window;
@@ -49,6 +51,22 @@ public class MainActivity extends ActivityGroup {
 		Window window = getLocalActivityManager().startActivity("homeActivityGroup",
 				new Intent(this, HomeActivityGroup.class));
 		groupLayout.addView(window.getDecorView(), LayoutParams.MATCH_PARENT, LayoutParams.MATCH_PARENT);
+	}
+
+	@Override
+	public boolean onCreateOptionsMenu(Menu menu) {
+		menu.add(Menu.NONE, R.string.mp3list_update, Menu.NONE, R.string.mp3list_update);
+		return true;
+	}
+
+	// 更新数据：交给首页，登录时询问同步，未登录时提示
+	@Override
+	public boolean onOptionsItemSelected(MenuItem item) {
+		if (item.getItemId() == R.string.mp3list_update) {
+			HomeActivity.showDownDialogHandler.sendEmptyMessage(0);
+			return true;
+		}
+		return super.onOptionsItemSelected(item);
 	}
 
 	private void setUpViews() {

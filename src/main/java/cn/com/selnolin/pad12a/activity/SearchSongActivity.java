@@ -196,11 +196,14 @@ public class SearchSongActivity extends Activity {
 	}
 
 	/**
-	 * Static, so other classes can ask this page to rerun the last query. adapter stays null until
-	 * the first search.
+	 * Static, so other classes can ask this page to rerun the last query. Before the first search
+	 * there is no list to refresh.
 	 */
 	public static UpdateListSearchSongViewHandler updateListSearchSongViewHandler;
 	public void updateListSongView() {
+		if (adapter == null) {
+			return;
+		}
 		getList();
 		adapter.notifyDataSetChanged();
 	}
