@@ -104,12 +104,14 @@ public class BoxJobsTest extends AppTestSupport {
 		String first = songID(topSongs, 0);
 		tapRow(topSongs, 0);
 		waitForSelected(first);
+		tapRow(topSongs, topSongs.getAdapter().getCount() - 1); // the footer chooses nothing
 
 		HomeActivityGroup.group.backToHome();
 		Activity singers = tapCellImage(openSection(R.id.imageButton_home_singer), R.id.GridView, 7);
 		tapRow(listOf(singers), 0);
 		ListView singerSongs = listOf(page());
 		String second = songID(singerSongs, 0);
+		tapRow(singerSongs, singerSongs.getAdapter().getCount() - 1);
 		tapRow(singerSongs, 0);
 		waitForSelected(first, second);
 
@@ -201,27 +203,37 @@ public class BoxJobsTest extends AppTestSupport {
 		byte[] list = new byte[1024];
 		list[3] = (byte) 149;
 		System.arraycopy("1007,1008,".getBytes("utf-8"), 0, list, 4, 10);
-		push(list);
+		push(list, list.length);
 		waitForSelected("1007", "1008");
+		// a frame that comes in two reads counts as one
+		System.arraycopy("1009,1010,".getBytes("utf-8"), 0, list, 4, 10);
+		push(list, 11);
+		waitForSelected("1009", "1010");
 
 		byte[] status = new byte[1024];
 		status[3] = 38;
 		status[102] = 0;
 		status[103] = 61;
 		status[104] = 33;
-		push(status);
+		push(status, status.length);
 		waitForText(tone.findViewById(R.id.textView_micNum), "33");
 		assertEquals("61", ((TextView) tone.findViewById(R.id.textView_musicNum)).getText().toString());
 		assertEquals("原唱", ((TextView) tone.findViewById(R.id.btn_tone_original)).getText().toString());
 	}
 
-	/** The box's side of a push: one frame to the pad's port 1690, which listens once logged in. */
-	private static void push(byte[] frame) throws Exception {
+	/**
+	 * The box's side of a push: one frame to the pad's port 1690, which listens once logged in, in
+	 * two writes split at the given byte.
+	 */
+	private static void push(byte[] frame, int split) throws Exception {
 		long end = System.currentTimeMillis() + 10000;
 		while (true) {
 			try (Socket socket = new Socket("127.0.0.1", 1690)) {
 				OutputStream out = socket.getOutputStream();
-				out.write(frame);
+				out.write(frame, 0, split);
+				out.flush();
+				Thread.sleep(100);
+				out.write(frame, split, frame.length - split);
 				out.flush();
 				Thread.sleep(100);
 				return;

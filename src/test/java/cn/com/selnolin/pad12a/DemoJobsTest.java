@@ -18,6 +18,7 @@ import android.widget.TextView;
 
 import cn.com.selnolin.pad12a.activity.FireActivity;
 import cn.com.selnolin.pad12a.activity.HelpActivity;
+import cn.com.selnolin.pad12a.activity.HomeActivity;
 import cn.com.selnolin.pad12a.activity.HomeActivityGroup;
 import cn.com.selnolin.pad12a.activity.IntroductionActivity;
 import cn.com.selnolin.pad12a.activity.MainActivity;
@@ -64,8 +65,25 @@ public class DemoJobsTest extends AppTestSupport {
 		return page();
 	}
 
+	/** Adds rows to the database the pages read: an id of their own, then the values given. */
+	private static void addRows(String sql, int count, Object... values) {
+		for (int i = 0; i < count; i++) {
+			Object[] row = new Object[values.length + 1];
+			row[0] = String.valueOf(80000 + i);
+			System.arraycopy(values, 0, row, 1, values.length);
+			HomeActivity.getSQLiteDatabase().execSQL(sql, row);
+		}
+	}
+
 	private static TextView footer(ListView list) {
 		return (TextView) list.getAdapter().getView(list.getAdapter().getCount() - 1, null, list).findViewById(R.id.tv_msg);
+	}
+
+	/** Taps the footer and gives the rows that the list has then. */
+	private static int rowsAfterTappingTheFooter(ListView list) {
+		footer(list).performClick();
+		idle();
+		return rows(list);
 	}
 
 	private static void scrollToEnd(ListView list) {
@@ -117,14 +135,17 @@ public class DemoJobsTest extends AppTestSupport {
 		assertTrue(column(list, "singerRegion").matches("(华人男星;){20}"));
 		assertTrue(((ImageView) list.getAdapter().getView(0, null, list).findViewById(R.id.singerImage)).getDrawable() != null);
 
-		footer(list).performClick();
-		idle();
-		assertEquals(25, rows(list));
+		assertEquals(25, rowsAfterTappingTheFooter(list));
 		scrollToEnd(list);
 		assertEquals("已无更多", footer(list).getText().toString());
 
 		search(singers, "cm");
 		assertEquals("陈明;", column(list, "singername"));
+		// a new search with more than a page loads its next page from the footer again
+		addRows("insert into singer(singer_name, singer_region_new, spell_first_letter_abbreviation) values(?, ?, ?)", 21, 1, "ZZ");
+		search(singers, "zz");
+		assertEquals(20, rows(list));
+		assertEquals(21, rowsAfterTappingTheFooter(list));
 	}
 
 	@Test
@@ -140,6 +161,15 @@ public class DemoJobsTest extends AppTestSupport {
 
 		search(songs, "xg");
 		assertEquals("新歌花开10;新歌月亮60;新歌时光200;", column(list, "songName"));
+		// a search over more than a page loads all its songs at once: the footer adds none twice
+		addRows("insert into song(song_id, song_name, singer_name, spell_first_letter_abbreviation) values(?, ?, ?, ?)", 21, "整整", "陈明/", "ZZ");
+		HomeActivityGroup.group.back();
+		tapRow(singerList, 0);
+		songs = page();
+		list = listOf(songs);
+		search(songs, "zz");
+		assertEquals(21, rows(list));
+		assertEquals(21, rowsAfterTappingTheFooter(list));
 	}
 
 	@Test
@@ -163,9 +193,15 @@ public class DemoJobsTest extends AppTestSupport {
 		GridView grid = (GridView) topSongs.findViewById(R.id.gridView_topsong);
 		assertEquals(8, grid.getAdapter().getCount());
 		assertEquals("日语", ((TextView) grid.getAdapter().getView(4, null, grid).findViewById(R.id.ItemText)).getText());
+		addRows("insert into top_song(song_id, song_name, language) values(?, ?, ?)", 50, "日语歌", "6");
 		Activity songs = tapCellImage(topSongs, R.id.gridView_topsong, 4);
 		assertEquals(3005, songs.getIntent().getIntExtra("selectSong", -1));
-		assertEquals(3, rows(listOf(songs)));
+		ListView list = listOf(songs);
+		assertEquals(50, rows(list));
+		// the count follows the list's language, so the page after the first is still there
+		scrollToEnd(list);
+		assertEquals("加载更多", footer(list).getText().toString());
+		assertEquals(53, rowsAfterTappingTheFooter(list));
 	}
 
 	@Test
@@ -176,25 +212,40 @@ public class DemoJobsTest extends AppTestSupport {
 		assertEquals("民歌", ((TextView) grid.getAdapter().getView(7, null, grid).findViewById(R.id.ItemText)).getText());
 		assertEquals("民歌月亮;民歌星空;", column(listOf(tapCell(themes, R.id.gridView_theme, 7)), "songName"));
 		HomeActivityGroup.group.back();
+		// the count follows the list's song type, so the page after the first is still there
+		addRows("insert into song(song_id, song_name, song_type) values(?, ?, ?)", 50, "民歌新", "17");
+		ListView folk = listOf(tapCell(themes, R.id.gridView_theme, 7));
+		scrollToEnd(folk);
+		assertEquals("加载更多", footer(folk).getText().toString());
+		assertEquals(52, rowsAfterTappingTheFooter(folk));
+		HomeActivityGroup.group.back();
 		assertEquals("主题1星空;主题1海风;", column(listOf(tapCell(themes, R.id.gridView_theme, 0)), "songName"));
 	}
 
 	@Test
 	public void songListLoadsMoreThenSaysNoMoreAndSearches() throws Exception {
 		startDemo();
-		Activity songs = tapCellImage(openSection(R.id.imageButton_home_topsong), R.id.gridView_topsong, 0);
+		Activity topSongs = openSection(R.id.imageButton_home_topsong);
+		Activity songs = tapCellImage(topSongs, R.id.gridView_topsong, 0);
 		ListView list = listOf(songs);
 		assertEquals(50, rows(list));
 		assertEquals("加载更多", footer(list).getText().toString());
-		footer(list).performClick();
-		idle();
-		assertEquals(60, rows(list));
+		assertEquals(60, rowsAfterTappingTheFooter(list));
 		scrollToEnd(list);
 		assertEquals("已无更多", footer(list).getText().toString());
 
 		search(songs, "ylzg");
 		assertTrue(rows(list) > 0);
 		assertTrue(column(list, "songName").matches("(月亮之歌;)+"));
+
+		// a search over more than a page loads all its songs at once: the footer adds none twice
+		addRows("insert into top_song(song_id, song_name, language, spell_first_letter_abbreviation) values(?, ?, ?, ?)", 50, "整整", "1", "ZZ");
+		HomeActivityGroup.group.back();
+		songs = tapCellImage(topSongs, R.id.gridView_topsong, 0);
+		list = listOf(songs);
+		search(songs, "zz");
+		assertEquals(50, rows(list));
+		assertEquals(50, rowsAfterTappingTheFooter(list));
 	}
 
 	@Test

@@ -24,6 +24,8 @@ import cn.com.selnolin.pad12a.activity.MainActivity;
 import cn.com.selnolin.pad12a.value.GreatValue;
 
 import java.io.File;
+import java.net.ServerSocket;
+import java.net.Socket;
 import java.nio.file.Files;
 import java.util.concurrent.Callable;
 
@@ -141,12 +143,33 @@ public class RoomJobsTest extends AppTestSupport {
 	@Test
 	public void syncWithTheBoxStoppedSaysSoAndClosesItsDialog() throws Exception {
 		startBox();
-		login(ROOM_CODE);
+		Activity main = login(ROOM_CODE);
 		box.stop();
 		box = null;
 		syncPrompt().getButton(DialogInterface.BUTTON_POSITIVE).performClick();
 		Dialog progress = ShadowDialog.getLatestDialog();
 		assertTrue(progress.isShowing());
+		waitForToast("网络问题,请重试或联系管理员...");
+		assertFalse(progress.isShowing());
+
+		// a connection lost partway through the file
+		ShadowToast.reset();
+		ShadowAlertDialog.reset();
+		try (ServerSocket server = new ServerSocket(2012)) {
+			server.setSoTimeout(10000);
+			pickUpdateFromTheMenu(main);
+			syncPrompt().getButton(DialogInterface.BUTTON_POSITIVE).performClick();
+			idle();
+			progress = ShadowDialog.getLatestDialog();
+			assertTrue(progress.isShowing());
+			Socket pad = server.accept();
+			pad.getInputStream().read(new byte[1024]);
+			pad.getOutputStream().write("HTTP/1.1 200 OK\r\nContent-Length: 100000\r\n\r\n".getBytes());
+			pad.getOutputStream().write(new byte[5000]);
+			Thread.sleep(300);
+			pad.setSoLinger(true, 0);
+			pad.close();
+		}
 		waitForToast("网络问题,请重试或联系管理员...");
 		assertFalse(progress.isShowing());
 	}

@@ -167,8 +167,15 @@ public class FireActivity extends Activity {
 			// viewPager is first assigned here, so the page handler and ScrollTask depend on this
 			// message arriving first.
 			viewPager =  (ViewPager) findViewById(R.id.vp);
+			// the loader hands each image over here, so the pager's list changes on this thread only
+			if(msg.obj != null){
+				imageViews.add((ImageView) msg.obj);
+			}
 			if(hasImg){
-				viewPager.setAdapter(adapter);
+				// set once: setting it again for each image would send the user back to the first page
+				if(viewPager.getAdapter() != adapter){
+					viewPager.setAdapter(adapter);
+				}
 				hasImg = true;
 				adapter.notifyDataSetChanged();
 				viewPager.setOnPageChangeListener(new MyPageChangeListener()); 
@@ -183,8 +190,7 @@ public class FireActivity extends Activity {
 		Bitmap bitmap;
 		@Override
 		public void run() {
-			// The list is replaced when loading starts. This thread adds to it while the adapter
-			// reads it on the main thread.
+			// The list is replaced when loading starts; LoadImageHandler adds each image to it.
 			imageViews = new ArrayList<ImageView>();
 			//load numbered images one by one until the server returns none
 			int i = 1;
@@ -194,6 +200,8 @@ public class FireActivity extends Activity {
 					bitmap = httpSendServer.requestImage("outlets_image3/"+i+".png");
 				} catch (Exception e) {
 					e.printStackTrace();
+					// the handler closes the progress dialog
+					FireActivity.this.loadImageHandler.sendMessage(new Message());
 					break;
 				}
 				// A null bitmap marks the end of the numbered images.
@@ -207,8 +215,9 @@ public class FireActivity extends Activity {
 				ImageView view = new ImageView(FireActivity.this); 
 				view.setImageBitmap(bitmap); 
 				view.setScaleType(ImageView.ScaleType.CENTER_INSIDE);
-				FireActivity.this.imageViews.add(view); 
-				FireActivity.this.loadImageHandler.sendMessage(new Message());
+				Message message = new Message();
+				message.obj = view;
+				FireActivity.this.loadImageHandler.sendMessage(message);
 				i++;
 			}
 		}

@@ -297,9 +297,13 @@ public class HomeActivity extends Activity {
 
 			HttpDownloader httpDownloader = new HttpDownloader();
 			httpDownloader.downloadDBFromHttp();
-			// This reassigns db from a worker thread; DownHandler also reopens it on the main
-			// thread after the result message.
-			db = getDataBase().getWritableDatabase();
+			// Reopened on the main thread, where DownHandler also reopens it after the result
+			// message, so the two never close each other's helper.
+			runOnUiThread(new Runnable() {
+				public void run() {
+					db = getDataBase().getWritableDatabase();
+				}
+			});
 
 		}
 	}

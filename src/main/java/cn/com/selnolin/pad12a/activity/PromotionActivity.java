@@ -145,8 +145,9 @@ public class PromotionActivity extends Activity
 	Handler loadImageHandler = new LoadImageHandler();
 
 	/**
-	 * Runs once for each message the loader sends: once after every image, and once when no
-	 * further image comes back. Each run dismisses the dialog and sets the adapter again.
+	 * Runs once for each message the loader sends: once with every image, which it adds to the
+	 * pager's list, and once when no further image comes back or a request fails. Each run
+	 * dismisses the dialog; the adapter is set on the first image only.
 	 */
 	public class LoadImageHandler extends Handler {
 		@Override
@@ -155,11 +156,16 @@ public class PromotionActivity extends Activity
 			System.out.println("-------ImageDownloadHander-----------");
 			progressDialog.dismiss();
 			viewPager = (ViewPager) findViewById(R.id.vp);
+			if (msg.obj != null) {
+				imageViews.add((ImageView) msg.obj);
+			}
 
 			// hasImg turns true in the loader when the first image arrives. Until then only the
 			// "no images" toast shows.
 			if (hasImg) {
-				viewPager.setAdapter(adapter);
+				if (viewPager.getAdapter() != adapter) {
+					viewPager.setAdapter(adapter);
+				}
 				hasImg = true;
 				adapter.notifyDataSetChanged();
 				// 设置一个监听器，当ViewPager中的页面改变时调用
@@ -176,7 +182,7 @@ public class PromotionActivity extends Activity
 			imageViews = new ArrayList<ImageView>();
 			int i = 1;
 			// Requests outlets_image2/1.png, 2.png and onward, stopping at the first null bitmap
-			// or exception. An exception ends the thread without sending a message to the handler.
+			// or exception. Either way a last message tells the handler.
 			while (true) {
 				// 连接socket
 				LoadResourceSocketClient loadResourceSocketClient = new LoadResourceSocketClient();
@@ -188,6 +194,7 @@ public class PromotionActivity extends Activity
 							+ ".png");
 				} catch (Exception e) {
 					e.printStackTrace();
+					loadImageHandler.sendMessage(new Message());
 					return;
 				}
 
@@ -201,9 +208,8 @@ public class PromotionActivity extends Activity
 				ImageView imageView = new ImageView(PromotionActivity.this);
 				imageView.setImageBitmap(bitmap);
 				imageView.setScaleType(ImageView.ScaleType.CENTER_INSIDE);
-				imageViews.add(imageView);
-				
 				Message msg = new Message();
+				msg.obj = imageView;
 				loadImageHandler.sendMessage(msg);
 				i++;
 			}

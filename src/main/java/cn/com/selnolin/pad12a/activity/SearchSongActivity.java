@@ -173,6 +173,7 @@ public class SearchSongActivity extends Activity {
 			map.put("singerName", cur.getString(2));
 			mylist.add(map);
 		}
+		cur.close();
 		return mylist;
 	}
 

@@ -155,6 +155,9 @@ public class SingerListActivity extends Activity {
 						oldSearchName = singerName;
 						Toast.makeText(SingerListActivity.this, "search", Toast.LENGTH_SHORT).show();
 						mylist.clear();
+						// the footer may have turned into "no more" at the end of the last list
+						tv_msg.setText("加载更多");
+						setUpListeners();
 						updateListSingerView();
 
 						// 隐藏软键盘
@@ -378,6 +381,7 @@ public class SingerListActivity extends Activity {
 			mylist.add(map);
 			++i;
 		}
+		cur.close();
 		// Advanced even when the page returned no rows, which is how the pageNum > togalPageNum
 		// check in onScroll eventually becomes true.
 		++pageNum;
@@ -733,6 +737,7 @@ public class SingerListActivity extends Activity {
 		int i = 0;
 		if (cursor.moveToNext())
 			i = cursor.getInt(0);
+		cursor.close();
 		return i;
 	}
 

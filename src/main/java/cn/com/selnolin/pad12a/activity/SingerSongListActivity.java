@@ -112,10 +112,13 @@ public class SingerSongListActivity extends Activity {
 		if (pageNum > togalPageNum) return null;
 		String sql = "select song_id, song_name, singer_name from song where singer_name like ? ";
 		sql = makeConditionSql(sql);
-		// With a search active, the whole matching set is loaded in one query without a limit.
+		// With a search active, the whole matching set is loaded in one query without a limit,
+		// and no page follows it.
 		if (searchCondition.isEmpty()) { // if has search condition, don't need add limit condition
 			// For example, pageNum 2 yields "limit 40, 20".
 			sql += " limit " + pageNum*pageSize + ", " + pageSize;
+		} else {
+			pageNum = togalPageNum;
 		}
 		System.out.println("sql=>"+sql);
 		// The bound pattern matches names that start with the singer name followed by "/".
@@ -130,6 +133,7 @@ public class SingerSongListActivity extends Activity {
 			// when a new search starts.
 			mylist.add(map);
 		}
+		cur.close();
 		// Advanced after every query, including an empty one. The scroll check relies on this to
 		// detect the end.
 		pageNum++;
@@ -213,6 +217,8 @@ public class SingerSongListActivity extends Activity {
 						//catch listView's item data
 						@SuppressWarnings("unchecked")
 						HashMap<String,Object> map = (HashMap<String,Object>)listView.getItemAtPosition(position);
+						// the footer row has no song
+						if (map == null) return;
 						String songID = (String) map.get("songID");
 						String songName = (String) map.get("songName");
 						//return toast
@@ -293,6 +299,7 @@ public class SingerSongListActivity extends Activity {
 		if (cursor.moveToNext()) {
 			count = cursor.getInt(0);
 		}
+		cursor.close();
 		return count;
 	}
 	private String makeConditionSql(String sql){

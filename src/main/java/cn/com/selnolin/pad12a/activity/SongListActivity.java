@@ -276,9 +276,13 @@ public class SongListActivity extends Activity {
 		}
 		
 		// Paging applies only without a search. With a search, every matching row is loaded at
-		// once. The offset is pageNum*pageSize: on page 2 this adds " limit 100, 50".
+		// once, in place of the rows before, and no page follows. The offset is pageNum*pageSize:
+		// on page 2 this adds " limit 100, 50".
 		if(searchCondition.isEmpty()){
 			sql += " limit " + pageNum*pageSize + ", " + pageSize;
+		}else{
+			mylist.clear();
+			pageNum = togalPageNum;
 		}
 
 		System.out.println("sql=> " + sql);
@@ -293,6 +297,7 @@ public class SongListActivity extends Activity {
 			map.put("singerName", cur.getString(2));
 			mylist.add(map);
 		}
+		cur.close();
 		// Incremented after every load, so the next call reads the following page.
 		pageNum++;
 		return mylist;
@@ -355,6 +360,8 @@ public class SongListActivity extends Activity {
 					public void onItemClick(AdapterView<?> adapterView, View view,
 							int position, long id) {
 							HashMap<String, Object> map = (HashMap<String, Object>)listView.getItemAtPosition(position);
+							// the footer row has no song
+							if (map == null) return;
 							String songID = (String)map.get("songID");
 							String songName = (String)map.get("songName");
 							Toast.makeText(HomeActivityGroup.group, "请求选歌 [" + songName + "] 成功！", Toast.LENGTH_SHORT).show();
@@ -498,7 +505,7 @@ public class SongListActivity extends Activity {
 				sql = makeConditionSql(sql);
 				break;
 			case 2003:
-				sql = "select count(*) from song where song_theme in('3', '14')";
+				sql = "select count(*) from song where song_theme='3' ";
 				sql = makeConditionSql(sql);
 				break;
 			case 2004:
@@ -518,7 +525,7 @@ public class SongListActivity extends Activity {
 				sql = makeConditionSql(sql);
 				break;
 			case 2008:
-				sql = "select count(*) from song where song_type='8' ";
+				sql = "select count(*) from song where song_type='17' ";
 				sql = makeConditionSql(sql);
 				break;
 			
@@ -539,15 +546,15 @@ public class SongListActivity extends Activity {
 				sql = makeConditionSql(sql);
 				break;
 			case 3005:
-				sql = "select count(*) from top_song where language='5' ";
-				sql = makeConditionSql(sql);
-				break;
-			case 3006:
 				sql = "select count(*) from top_song where language='6' ";
 				sql = makeConditionSql(sql);
 				break;
+			case 3006:
+				sql = "select count(*) from top_song where language='5' ";
+				sql = makeConditionSql(sql);
+				break;
 			case 3007:
-				sql = "select count(*) from top_song where language='7' ";
+				sql = "select count(*) from top_song where language='10' ";
 				sql = makeConditionSql(sql);
 				break;		
 			case 3008:
@@ -576,10 +583,14 @@ public class SongListActivity extends Activity {
 			HomeActivity.getSQLiteDatabase() ; 
 		}
 		Cursor cursor = db.rawQuery(sql,null);
-		if (cursor.moveToNext()) {
-			return cursor.getInt(0);
-		}else{
-			return 0;
+		try {
+			if (cursor.moveToNext()) {
+				return cursor.getInt(0);
+			}else{
+				return 0;
+			}
+		} finally {
+			cursor.close();
 		}
 		
 	}

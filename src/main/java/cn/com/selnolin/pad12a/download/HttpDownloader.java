@@ -87,6 +87,11 @@ public class HttpDownloader {
 
 		} catch (Exception e) {
 			e.printStackTrace();
+			// told here as the timer tells it (200), unless the timer has told it already
+			if (timerTask.cancel() || index > 0) {
+				HomeActivity.downHandler.sendEmptyMessage(200);
+			}
+			return false;
 		}
 
 		return true;
@@ -131,6 +136,7 @@ public class HttpDownloader {
 						imgArr.length);
 
 			}
+			imgIo.close();
 		} catch (IOException e1) {
 
 			e1.printStackTrace();

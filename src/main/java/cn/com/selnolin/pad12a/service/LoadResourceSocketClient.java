@@ -11,6 +11,7 @@ import cn.com.selnolin.pad12a.value.GreatValue;
 
 import java.io.BufferedReader;
 import java.io.ByteArrayOutputStream;
+import java.io.DataInputStream;
 import java.io.File;
 import java.io.FileOutputStream;
 import java.io.IOException;
@@ -94,8 +95,8 @@ public class LoadResourceSocketClient {
 
 
 	/**
-	 * Always returns true, even when the write, the read or the file creation throws. Progress is
-	 * reported through HomeActivity.downHandler.
+	 * Returns false when the write, the read or the file creation throws. Progress is reported
+	 * through HomeActivity.downHandler.
 	 */
 	public boolean downloadDB() {
 
@@ -108,9 +109,9 @@ public class LoadResourceSocketClient {
 
 			FileUtils fileUtils = new FileUtils();
 			if (!fileUtils.isFileExist(Environment.getExternalStorageDirectory()
-					+ "/shine/")) {
+					+ "/selnolin/")) {
 				fileUtils.createSDDir(Environment.getExternalStorageDirectory()
-						+ "/shine/");
+						+ "/selnolin/");
 			}
 			File file = new File(Environment.getExternalStorageDirectory() + "/"
 					+ fileName);
@@ -122,8 +123,10 @@ public class LoadResourceSocketClient {
 			// (bufferInfo), so read it from there first.
 			int i;
 			byte[] intEg = new byte[4];
-			// The first read is taken as the whole header block. Every later read is file content.
+			// The header block comes first, whole, however many reads it takes. Every later read
+			// is file content.
 			if ((len = dbInputStream.read(bufferInfo)) != -1) {
+				new DataInputStream(dbInputStream).readFully(bufferInfo, len, bufferInfo.length - len);
 				for (i = 80; i < 84; i++) {
 					intEg[i - 80] = bufferInfo[i];
 				}
@@ -158,8 +161,10 @@ public class LoadResourceSocketClient {
 
 		} catch (IOException e) {
 			e.printStackTrace();
+			return false;
 		} catch (Exception e) {
 			e.printStackTrace();
+			return false;
 		}
 
 		return true;

@@ -10,6 +10,7 @@ import cn.com.selnolin.pad12a.activity.SongListActivity;
 import cn.com.selnolin.pad12a.value.GreatValue;
 
 import java.io.BufferedReader;
+import java.io.DataInputStream;
 import java.io.IOException;
 import java.io.InputStream;
 import java.io.OutputStream;
@@ -406,9 +407,10 @@ public class SocketClient {
 				inputStreamForSky = socketClient.getInputStream();
 
 				System.out.println("SocketThreadForSky===>waiting...");
-				// Loops until the server closes the connection. Each read is handled as one whole
-				// frame with its flag in byte 3.
+				// Loops until the server closes the connection. Each frame is read whole, however
+				// many reads it takes, and has its flag in byte 3.
 				while ((bytesRead = inputStreamForSky.read(receive, 0, 1024)) != -1) {
+					new DataInputStream(inputStreamForSky).readFully(receive, bytesRead, 1024 - bytesRead);
 
 					System.out.println("recevice flag = " + (receive[3] & 0xFF));
 					int flag = receive[3] & 0xFF;
@@ -481,6 +483,7 @@ public class SocketClient {
 					}
 
 				}
+				socketClient.close();
 
 			} catch (Exception e1) {
 
