@@ -276,7 +276,7 @@ public class BoxJobsTest extends AppTestSupport {
 
 	@Test
 	public void singerPicturesComeFromTheBoxWhenLoggedIn() throws Exception {
-		SingerListActivity.SingerIamgeMap.clear();
+		SingerListActivity.SingerImageMap.clear();
 		loginToTheBox();
 		new File(boxFolder, "singer_picture").mkdirs();
 		Files.copy(Paths.get(PICTURE), new File(boxFolder, SINGER_PICTURE).toPath());
@@ -284,11 +284,11 @@ public class BoxJobsTest extends AppTestSupport {
 		final ListView list = listOf(singers);
 		waitUntil("陈明's picture from the box", new Callable<Boolean>() {
 			public Boolean call() {
-				return SingerListActivity.SingerIamgeMap.containsKey("陈明");
+				return SingerListActivity.SingerImageMap.containsKey("陈明");
 			}
 		});
 		ImageView picture = (ImageView) list.getAdapter().getView(0, null, list).findViewById(R.id.singerImage);
-		assertEquals(SingerListActivity.SingerIamgeMap.get("陈明"), ((BitmapDrawable) picture.getDrawable()).getBitmap());
+		assertEquals(SingerListActivity.SingerImageMap.get("陈明"), ((BitmapDrawable) picture.getDrawable()).getBitmap());
 	}
 
 	@Test

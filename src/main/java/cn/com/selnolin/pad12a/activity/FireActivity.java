@@ -31,7 +31,7 @@ import java.util.concurrent.ScheduledExecutorService;
  */
 public class FireActivity extends Activity {
 	
-	public static Handler imageDownloadHander;
+	public static Handler imageDownloadHandler;
 	final Intent intent = new Intent();
 	
 	private ViewPager viewPager; 

@@ -32,7 +32,7 @@ import java.util.concurrent.ScheduledExecutorService;
  */
 public class HelpActivity extends Activity {
 	
-	public static Handler imageDownloadHander;
+	public static Handler imageDownloadHandler;
 	final Intent intent = new Intent();
 	
 	private ViewPager viewPager; 

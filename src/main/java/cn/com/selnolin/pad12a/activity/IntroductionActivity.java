@@ -34,30 +34,30 @@ public class IntroductionActivity extends Activity{
  
         // List order fixes the grid positions that onItemClick maps to pages: 0 space, 1
         // promotions, 2 fire, 3 help.
-        ArrayList<HashMap<String, Object>> meumList = new ArrayList<HashMap<String, Object>>();
+        ArrayList<HashMap<String, Object>> menuList = new ArrayList<HashMap<String, Object>>();
         {
             HashMap<String, Object> map = new HashMap<String, Object>();
             map.put("ItemImage", R.drawable.btn_introduction_introduction_1);//添加图像资源的ID
             map.put("ItemText", getText(R.string.introduction_space));
-            meumList.add(map);
+            menuList.add(map);
  
             HashMap<String, Object> map2 = new HashMap<String, Object>();
             map2.put("ItemImage", R.drawable.btn_introduction_promotions_1);//添加图像资源的ID
             map2.put("ItemText", getText(R.string.introduction_promotion));
-            meumList.add(map2);
+            menuList.add(map2);
             
             HashMap<String, Object> map3 = new HashMap<String, Object>();
             map3.put("ItemImage", R.drawable.btn_introduction_firefighting_1);//添加图像资源的ID
             map3.put("ItemText", getText(R.string.introduction_fire));
-            meumList.add(map3);
+            menuList.add(map3);
             
             HashMap<String, Object> map4 = new HashMap<String, Object>();
             map4.put("ItemImage", R.drawable.btn_introduction_help_1);//添加图像资源的ID
             map4.put("ItemText", getText(R.string.introduction_help));
-            meumList.add(map4);
+            menuList.add(map4);
         }
         IntroductionNineSimpleAdapter saMenuItem = new IntroductionNineSimpleAdapter(this,
-            meumList,//数据来源
+            menuList,//数据来源
             R.layout.item_nine,//item_nine的XML实现
  
             //动态数组与ImageItem对应的子项        

@@ -39,7 +39,7 @@ public class NewSongActivity extends Activity {
 		{
             @Override
             public void onItemClick(AdapterView<?> parent, View v, int position, long id) {
-            	// Positions follow the order items are added to meumList below: 0 month, 1 season,
+            	// Positions follow the order items are added to menuList below: 0 month, 1 season,
             	// 2 year.
             	switch (position) {
 				case 0:
@@ -72,25 +72,25 @@ public class NewSongActivity extends Activity {
 		
                 // The order of the items added here must stay in step with the switch cases in
                 // onItemClick.
-                ArrayList<HashMap<String, Object>> meumList = new ArrayList<HashMap<String,Object>>();
+                ArrayList<HashMap<String, Object>> menuList = new ArrayList<HashMap<String,Object>>();
 		//添加项并设置项的属性值
 		HashMap<String, Object> map = new HashMap<String, Object>();
 		map.put("ItemImage", R.drawable.btn_newsong_month);
 		map.put("ItemText", getText(R.string.newsong_month));
-		meumList.add(map);
+		menuList.add(map);
 		
 		map = new HashMap<String, Object>();
 		map.put("ItemImage", R.drawable.btn_newsong_season);
 		map.put("ItemText", getText(R.string.newsong_season));
-		meumList.add(map);
+		menuList.add(map);
 		
 		map = new HashMap<String, Object>();
 		map.put("ItemImage", R.drawable.btn_newsong_year);
 		map.put("ItemText", getText(R.string.newsong_year));
-		meumList.add(map);
+		menuList.add(map);
 		
 		//创建适配器SimpleAdapter对象
-		NewSongNineSimpleAdapter saMenuItem = new NewSongNineSimpleAdapter(this, meumList, R.layout.item_nine, 
+		NewSongNineSimpleAdapter saMenuItem = new NewSongNineSimpleAdapter(this, menuList, R.layout.item_nine, 
                     new String[] {"ItemImage", "ItemText"}, new int[]{R.id.ItemImage, R.id.ItemText});
 		
 		//为GridView设置适配器

@@ -47,7 +47,7 @@ public class PromotionActivity extends Activity
 	 * getCount reads imageViews, which is assigned only when LoadImageThread runs.
 	 */
 	PagerAdapter adapter = new MyAdapter();
-	public static Handler imageDownloadHander;
+	public static Handler imageDownloadHandler;
 
 	@Override
 	protected void onCreate(Bundle savedInstanceState)

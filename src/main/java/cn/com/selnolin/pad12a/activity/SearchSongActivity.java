@@ -118,7 +118,7 @@ public class SearchSongActivity extends Activity {
     	if (GreatValue.LOGIN_STATE) {
     		listView.setOnItemClickListener(new AdapterView.OnItemClickListener() {
     			@Override
-        		public void onItemClick(AdapterView<?> araeAdapterView, View view, int position,
+        		public void onItemClick(AdapterView<?> adapterView, View view, int position,
         				long id) {
         			@SuppressWarnings("unchecked")
 					HashMap<String, Object> map = (HashMap<String, Object>) listView

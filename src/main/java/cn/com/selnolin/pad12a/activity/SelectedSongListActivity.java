@@ -87,7 +87,7 @@ public class SelectedSongListActivity extends Activity {
 			listView = (ListView) findViewById(R.id.pageLoadList);
 			listView.setOnItemClickListener(new AdapterView.OnItemClickListener() {
 				@Override
-				public void onItemClick(AdapterView<?> araeAdapterView, View view, int position,
+				public void onItemClick(AdapterView<?> adapterView, View view, int position,
 						long id) {
 				}
 			});

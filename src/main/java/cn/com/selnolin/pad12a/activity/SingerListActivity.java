@@ -54,7 +54,7 @@ public class SingerListActivity extends Activity {
 	 * for each new instance.
 	 */
 	private static int pageNum = 0; // PageNum
-	public static HashMap<String, Bitmap> SingerIamgeMap = new HashMap<String, Bitmap>();
+	public static HashMap<String, Bitmap> SingerImageMap = new HashMap<String, Bitmap>();
 	static SQLiteDatabase db;
 	ProgressDialog progressDialog;
 	TextView tv_msg;
@@ -71,7 +71,7 @@ public class SingerListActivity extends Activity {
 	HttpSendServer httpSendServer = new HttpSendServer(GreatValue.SOCKET_SERVICE_SERVER_IP, "2012");
 	boolean isLoading = false;
 	private int pageSize = 20;
-	private int togalPageNum = 0;
+	private int totalPageNum = 0;
 	private String searchCondition = "";
 	private String oldSearchName = "";
 
@@ -100,7 +100,7 @@ public class SingerListActivity extends Activity {
 	 * Called by PreDownLoadSingerImageThread after each downloaded bitmap is cached, so visible
 	 * rows pick up the new image.
 	 */
-	public Handler loadSingerImageHander = new Handler() {
+	public Handler loadSingerImageHandler = new Handler() {
 		public void handleMessage(Message msg) {
 			if (adapter != null) {
 				adapter.notifyDataSetChanged();
@@ -193,9 +193,9 @@ public class SingerListActivity extends Activity {
 						System.out.println("loading...");
 
 						// pageNum has already been incremented past the last page queried. With 45
-						// rows, togalPageNum is 2, and "no more" shows once pages 0, 1 and 2 have
+						// rows, totalPageNum is 2, and "no more" shows once pages 0, 1 and 2 have
 						// been loaded.
-						if (pageNum > togalPageNum) {
+						if (pageNum > totalPageNum) {
 							tv_msg.setText("已无更多");
 							tv_msg.setOnClickListener(null);
 						} else {
@@ -272,7 +272,7 @@ public class SingerListActivity extends Activity {
 	private ArrayList<HashMap<String, Object>> getList() {
 		String sql = "";
 		// The region code comes from the launching intent. For any other value, including the -1
-		// default, sql stays empty and togalPageNum is unchanged.
+		// default, sql stays empty and totalPageNum is unchanged.
 		int flag = getIntent().getIntExtra("selectedRegion", -1);
 		switch (flag) {
 		case 1001:
@@ -280,42 +280,42 @@ public class SingerListActivity extends Activity {
 			sql = makeConditionSql(sql);
 			// Integer division gives the last zero-based page index that can hold rows. For
 			// example, 40 rows with pageSize 20 gives 2; page 2 then returns no rows.
-			togalPageNum = getCount(1001) / pageSize;
+			totalPageNum = getCount(1001) / pageSize;
 			break;
 		case 1002:
 			sql = "select singer_name,singer_region_new from singer where singer_region_new='2' ";
 			sql = makeConditionSql(sql);
-			togalPageNum = getCount(1002) / pageSize;
+			totalPageNum = getCount(1002) / pageSize;
 			break;
 		case 1003:
 			sql = "select singer_name,singer_region_new from singer where singer_region_new='3' ";
 			sql = makeConditionSql(sql);
-			togalPageNum = getCount(1003) / pageSize;
+			totalPageNum = getCount(1003) / pageSize;
 			break;
 		case 1004:
 			sql = "select singer_name,singer_region_new from singer where singer_region_new = '4' ";
 			sql = makeConditionSql(sql);
-			togalPageNum = getCount(1004) / pageSize;
+			totalPageNum = getCount(1004) / pageSize;
 			break;
 		case 1005:
 			sql = "select singer_name,singer_region_new from singer where singer_region_new='5' ";
 			sql = makeConditionSql(sql);
-			togalPageNum = getCount(1005) / pageSize;
+			totalPageNum = getCount(1005) / pageSize;
 			break;
 		case 1006:
 			sql = "select singer_name,singer_region_new from singer where singer_region_new='6' ";
 			sql = makeConditionSql(sql);
-			togalPageNum = getCount(1006) / pageSize;
+			totalPageNum = getCount(1006) / pageSize;
 			break;
 		case 1007:
 			sql = "select singer_name,singer_region_new from singer where popular_singer=1 ";
 			sql = makeConditionSql(sql);
-			togalPageNum = getCount(1007) / pageSize;
+			totalPageNum = getCount(1007) / pageSize;
 			break;
 		case 1008:
 			sql = "select singer_name,singer_region_new from singer where 1=1 ";
 			sql = makeConditionSql(sql);
-			togalPageNum = getCount(1008) / pageSize;
+			totalPageNum = getCount(1008) / pageSize;
 			break;
 		default:
 			break;
@@ -339,7 +339,7 @@ public class SingerListActivity extends Activity {
 			if (GreatValue.LOGIN_STATE) {
 				String imgUri = "http://" + GreatValue.HTTP_SERVER_IP + ":" + GreatValue.HTTP_SERVER_PORT + "/SINGERIMAGE=" + singerName;
 				System.out.println(imgUri); // 输出图片的Uri
-				if (!SingerIamgeMap.containsKey(singerName)) {
+				if (!SingerImageMap.containsKey(singerName)) {
 					PreDownLoadSingerImageThread preDownLoadSingerImageThread = new PreDownLoadSingerImageThread(singerName);
 					preDownLoadSingerImageThread.start();
 				}
@@ -382,7 +382,7 @@ public class SingerListActivity extends Activity {
 			++i;
 		}
 		cur.close();
-		// Advanced even when the page returned no rows, which is how the pageNum > togalPageNum
+		// Advanced even when the page returned no rows, which is how the pageNum > totalPageNum
 		// check in onScroll eventually becomes true.
 		++pageNum;
 		// Always returns mylist, the accumulated rows of every page loaded since the last reset.
@@ -399,13 +399,13 @@ public class SingerListActivity extends Activity {
 		public void run() {
 			// Holding the cache lock across the request serialises downloads. The containsKey
 			// recheck keeps the first bitmap stored when two threads fetch the same singer.
-			synchronized (SingerIamgeMap) {
+			synchronized (SingerImageMap) {
 				Bitmap bitmap = httpSendServer.requestSingerImage(singerName);
-				if (bitmap != null && !SingerIamgeMap.containsKey(singerName)) {
+				if (bitmap != null && !SingerImageMap.containsKey(singerName)) {
 					// Marks the bitmap as 240 dpi so it is scaled on that basis when drawn.
 					bitmap.setDensity(240);
-					SingerIamgeMap.put(singerName, bitmap);
-					loadSingerImageHander.sendEmptyMessage(0);
+					SingerImageMap.put(singerName, bitmap);
+					loadSingerImageHandler.sendEmptyMessage(0);
 				}
 			}
 		}
@@ -538,8 +538,8 @@ public class SingerListActivity extends Activity {
 			holder.singerCategory.setText((String) mData.get(position).get("singerRegion"));
 
 			if (GreatValue.LOGIN_STATE) {
-				if (SingerIamgeMap.containsKey(singerName)) {
-					holder.singerImage.setImageBitmap(SingerIamgeMap.get(singerName));
+				if (SingerImageMap.containsKey(singerName)) {
+					holder.singerImage.setImageBitmap(SingerImageMap.get(singerName));
 				} else {
 					holder.singerImage.setImageResource(R.drawable.singer);
 					DownLoadSingerImageThread downLoadSingerImageThread = new DownLoadSingerImageThread(holder.singerImage, singerName);

@@ -60,7 +60,7 @@ public class SingerSongListActivity extends Activity {
 	private static int pageNum = 0;
 	private static int index = 0;
 	private int pageSize = 20;
-	private int togalPageNum = 0;
+	private int totalPageNum = 0;
 	boolean isLoading = false;
 	
 	public static UpdateListSingerSongViewHandler updateListSingerSongViewHandler;
@@ -103,13 +103,13 @@ public class SingerSongListActivity extends Activity {
     	int songCount = getCount(singerName);
     	// Integer division: 45 songs give 2, which allows pages 0, 1 and 2. An exact multiple such
     	// as 40 also gives 2, so one extra empty page query is run.
-    	togalPageNum = songCount/pageSize;
+    	totalPageNum = songCount/pageSize;
     	System.out.println("songCount="+songCount);
-    	System.out.println("togalPageNum="+togalPageNum);
+    	System.out.println("totalPageNum="+totalPageNum);
     	System.out.println("pageNum="+pageNum);
 		// Past the last page this returns null, not the accumulated list. In LoadSongThread that
 		// null becomes the adapter's data.
-		if (pageNum > togalPageNum) return null;
+		if (pageNum > totalPageNum) return null;
 		String sql = "select song_id, song_name, singer_name from song where singer_name like ? ";
 		sql = makeConditionSql(sql);
 		// With a search active, the whole matching set is loaded in one query without a limit,
@@ -118,7 +118,7 @@ public class SingerSongListActivity extends Activity {
 			// For example, pageNum 2 yields "limit 40, 20".
 			sql += " limit " + pageNum*pageSize + ", " + pageSize;
 		} else {
-			pageNum = togalPageNum;
+			pageNum = totalPageNum;
 		}
 		System.out.println("sql=>"+sql);
 		// The bound pattern matches names that start with the singer name followed by "/".
@@ -240,7 +240,7 @@ public class SingerSongListActivity extends Activity {
 							System.out.println("loading...");
 							// No page remains, so the footer becomes an end message and tapping it
 							// no longer loads.
-							if (pageNum > togalPageNum) {
+							if (pageNum > totalPageNum) {
 								tv_msg.setText("已无更多");
 								tv_msg.setOnClickListener(null);
 							}else {

@@ -85,7 +85,7 @@ public class SongListActivity extends Activity {
 	 * Index of the last page, from integer division of the row count by pageSize. For 120 rows and
 	 * pageSize 50 it is 2, so pages 0, 1 and 2 are loaded.
 	 */
-	private int togalPageNum = 0;
+	private int totalPageNum = 0;
 	
 	/**
 	 * Set when the scroll reaches the footer and cleared by updateListSongView, so one scroll to
@@ -162,7 +162,7 @@ public class SongListActivity extends Activity {
 
 	/**
 	 * Appends the rows for the current page to mylist and advances pageNum. It also recomputes
-	 * togalPageNum from getCount for the same flag. An unknown flag leaves sql empty.
+	 * totalPageNum from getCount for the same flag. An unknown flag leaves sql empty.
 	 */
 	private ArrayList<Map<String, Object>> getList() {
 		getIntent();
@@ -175,102 +175,102 @@ public class SongListActivity extends Activity {
 		case 2001:
 			sql = "select song_id, song_name, singer_name from song where song_theme='1' ";
 			sql = makeConditionSql(sql);
-			togalPageNum = getCount(2001)/pageSize;
+			totalPageNum = getCount(2001)/pageSize;
 			System.out.println(getCount(2001));
 			break;
 		case 2002:
 			sql = "select song_id, song_name, singer_name from song where song_theme='2' ";
 			sql = makeConditionSql(sql);
-			togalPageNum = getCount(2002)/pageSize;
+			totalPageNum = getCount(2002)/pageSize;
 			break;
 		case 2003:
 			sql = "select song_id, song_name, singer_name from song where song_theme='3' ";
 			sql = makeConditionSql(sql);
-			togalPageNum = getCount(2003)/pageSize;
+			totalPageNum = getCount(2003)/pageSize;
 			break;
 		case 2004:
 			sql = "select song_id, song_name, singer_name from song where song_theme='4' ";
 			sql = makeConditionSql(sql);
-			togalPageNum = getCount(2004)/pageSize;
+			totalPageNum = getCount(2004)/pageSize;
 			break;
 		case 2005:
 			sql = "select song_id, song_name, singer_name from song where song_theme='5' ";
 			sql = makeConditionSql(sql);
-			togalPageNum = getCount(2005)/pageSize;
+			totalPageNum = getCount(2005)/pageSize;
 			break;
 		case 2006:
 			sql = "select song_id, song_name, singer_name from song where song_theme='6' ";
 			sql = makeConditionSql(sql);
-			togalPageNum = getCount(2006)/pageSize;
+			totalPageNum = getCount(2006)/pageSize;
 			break;
 		case 2007:
 			sql = "select song_id, song_name, singer_name from song where song_theme='7' ";
 			sql = makeConditionSql(sql);
-			togalPageNum = getCount(2007)/pageSize;
+			totalPageNum = getCount(2007)/pageSize;
 			break;
 		case 2008:
 			sql = "select song_id, song_name, singer_name from song where song_type='17' ";
 			sql = makeConditionSql(sql);
-			togalPageNum = getCount(2008)/pageSize;
+			totalPageNum = getCount(2008)/pageSize;
 			break;
 		
 		case 3001:
 			sql = "select song_id, song_name, singer_name from top_song where language='1' ";
 			sql = makeConditionSql(sql);
-			togalPageNum = getCount(3001)/pageSize;
+			totalPageNum = getCount(3001)/pageSize;
 			break;
 		case 3002:
 			sql = "select song_id, song_name, singer_name from top_song where language='2' ";
 			sql = makeConditionSql(sql);
-			togalPageNum = getCount(3002)/pageSize;
+			totalPageNum = getCount(3002)/pageSize;
 			break;
 		case 3003:
 			sql = "select song_id, song_name, singer_name from top_song where language='3' ";
 			sql = makeConditionSql(sql);
-			togalPageNum = getCount(3003)/pageSize;
+			totalPageNum = getCount(3003)/pageSize;
 			break;
 		case 3004:
 			sql = "select song_id, song_name, singer_name from top_song where language='4' ";
 			sql = makeConditionSql(sql);
-			togalPageNum = getCount(3004)/pageSize;
+			totalPageNum = getCount(3004)/pageSize;
 			break;
 		case 3005:
 			sql = "select song_id, song_name, singer_name from top_song where language='6' ";
 			sql = makeConditionSql(sql);
-			togalPageNum = getCount(3005)/pageSize;
+			totalPageNum = getCount(3005)/pageSize;
 			break;
 		case 3006:
 			sql = "select song_id, song_name, singer_name from top_song where language='5' ";
 			sql = makeConditionSql(sql);
-			togalPageNum = getCount(3006)/pageSize;
+			totalPageNum = getCount(3006)/pageSize;
 			break;
 		case 3007:
 			sql = "select song_id, song_name, singer_name from top_song where language='10' ";
 			sql = makeConditionSql(sql);
-			togalPageNum = getCount(3007)/pageSize;
+			totalPageNum = getCount(3007)/pageSize;
 			break;	
 		case 3008:
 			sql = "select song_id, song_name, singer_name from top_song where 1=1 ";
 			sql = makeConditionSql(sql);
-			togalPageNum = getCount(3008)/pageSize;
+			totalPageNum = getCount(3008)/pageSize;
 			break;	
 			
 		case 4001:
 			sql = "select song_id, song_name, singer_name from song where new_song_date > date('now','-1 month')  ";
 			sql = makeConditionSql(sql);
-			togalPageNum = getCount(4001)/pageSize;
+			totalPageNum = getCount(4001)/pageSize;
 			break;
 			
 		case 4002:
 			sql = "select song_id, song_name, singer_name from song where new_song_date > date('now','-3 month') ";
 			sql = makeConditionSql(sql);
-			togalPageNum = getCount(4002)/pageSize;
+			totalPageNum = getCount(4002)/pageSize;
 			break;
 			
 		case 4003:
 			sql = "select song_id, song_name, singer_name from song where new_song_date > date('now','-12 month')  ";
 			sql = makeConditionSql(sql);
-			togalPageNum = getCount(4003)/pageSize;
+			totalPageNum = getCount(4003)/pageSize;
 			break;
 
 		}
@@ -282,7 +282,7 @@ public class SongListActivity extends Activity {
 			sql += " limit " + pageNum*pageSize + ", " + pageSize;
 		}else{
 			mylist.clear();
-			pageNum = togalPageNum;
+			pageNum = totalPageNum;
 		}
 
 		System.out.println("sql=> " + sql);
@@ -402,7 +402,7 @@ public class SongListActivity extends Activity {
                     }
                     
                     System.out.println("pageNum=" + pageNum);
-                    System.out.println("togalPageNum=" + togalPageNum);
+                    System.out.println("totalPageNum=" + totalPageNum);
                     
                     // The total includes the footer, so this is true once the footer row comes
                     // into view.
@@ -411,7 +411,7 @@ public class SongListActivity extends Activity {
                         
                         // Past the last page, the footer turns into a fixed "no more" label and
                         // loses its click listener.
-                        if(pageNum > togalPageNum){
+                        if(pageNum > totalPageNum){
                         	System.out.println("已无更多");
                         	tv_msg.setText("已无更多");
                         	tv_msg.setOnClickListener(null);
@@ -492,10 +492,10 @@ public class SongListActivity extends Activity {
 	 * Returns the row count for a category flag, with the current search clause applied. It
 	 * returns 0 when the cursor has no row.
 	 */
-	public int getCount(int songTheme){
+	public int getCount(int songCategory){
 		String sql = "" ; 
 		
-		switch(songTheme){
+		switch(songCategory){
 			case 2001:
 				sql = "select count(*) from song where song_theme='1' ";
 				sql = makeConditionSql(sql);

@@ -35,14 +35,14 @@ public class ThemeActivity extends Activity {
 		setContentView(R.layout.theme_page);
 		gridview = (GridView) findViewById(R.id.gridView_theme);
 
-		ArrayList<HashMap<String, Object>> meumList = new ArrayList<HashMap<String, Object>>();
+		ArrayList<HashMap<String, Object>> menuList = new ArrayList<HashMap<String, Object>>();
 		for (int i = 0; i < THEME_IMAGES.length; i++) {
 			HashMap<String, Object> map = new HashMap<String, Object>();
 			map.put("ItemImage", THEME_IMAGES[i]);
 			map.put("ItemText", getText(THEME_TEXTS[i]));
-			meumList.add(map);
+			menuList.add(map);
 		}
-		gridview.setAdapter(new NewSongNineSimpleAdapter(this, meumList, R.layout.item_nine,
+		gridview.setAdapter(new NewSongNineSimpleAdapter(this, menuList, R.layout.item_nine,
 				new String[] { "ItemImage", "ItemText" }, new int[] { R.id.ItemImage, R.id.ItemText }));
 
 		gridview.setOnItemClickListener(new AdapterView.OnItemClickListener() {

@@ -66,9 +66,9 @@ public class TopSongNineSimpleAdapter extends SimpleAdapter {
 			holder = (ViewHolder) convertView.getTag();
 		}
 
-		ImageButton mFileImages = (ImageButton) convertView
+		ImageButton itemImage = (ImageButton) convertView
 				.findViewById(R.id.ItemImage);
-		TextView mFileTexts = (TextView) convertView
+		TextView itemText = (TextView) convertView
 				.findViewById(R.id.ItemText);
 
 		View.OnClickListener itemClickListener = new View.OnClickListener() {
@@ -119,54 +119,54 @@ public class TopSongNineSimpleAdapter extends SimpleAdapter {
 			}
 		};
 
-		mFileImages.setOnClickListener(itemClickListener);
+		itemImage.setOnClickListener(itemClickListener);
 
 		if (position == 0) {
-			mFileImages.setImageResource(R.drawable.btn_topsong_chinese);
+			itemImage.setImageResource(R.drawable.btn_topsong_chinese);
 
-			mFileTexts.setText(R.string.topsong_chinese);
+			itemText.setText(R.string.topsong_chinese);
 		}
 
 		if (position == 1) {
-			mFileImages.setImageResource(R.drawable.btn_topsong_cantonese);
+			itemImage.setImageResource(R.drawable.btn_topsong_cantonese);
 
-			mFileTexts.setText(R.string.topsong_cantonese);
+			itemText.setText(R.string.topsong_cantonese);
 		}
 
 		if (position == 2) {
-			mFileImages.setImageResource(R.drawable.btn_topsong_minnan);
+			itemImage.setImageResource(R.drawable.btn_topsong_minnan);
 
-			mFileTexts.setText(R.string.topsong_minnan);
+			itemText.setText(R.string.topsong_minnan);
 		}
 
 		if (position == 3) {
-			mFileImages.setImageResource(R.drawable.btn_topsong_english);
+			itemImage.setImageResource(R.drawable.btn_topsong_english);
 
-			mFileTexts.setText(R.string.topsong_english);
+			itemText.setText(R.string.topsong_english);
 		}
 
 		if (position == 4) {
-			mFileImages.setImageResource(R.drawable.btn_topsong_japan);
+			itemImage.setImageResource(R.drawable.btn_topsong_japan);
 
-			mFileTexts.setText(R.string.topsong_japan);
+			itemText.setText(R.string.topsong_japan);
 		}
 
 		if (position == 5) {
-			mFileImages.setImageResource(R.drawable.btn_topsong_kor);
+			itemImage.setImageResource(R.drawable.btn_topsong_kor);
 
-			mFileTexts.setText(R.string.topsong_korea);
+			itemText.setText(R.string.topsong_korea);
 		}
 
 		if (position == 6) {
-			mFileImages.setImageResource(R.drawable.btn_topsong_other);
+			itemImage.setImageResource(R.drawable.btn_topsong_other);
 
-			mFileTexts.setText(R.string.topsong_other);
+			itemText.setText(R.string.topsong_other);
 		}
 
 		if (position == 7) {
-			mFileImages.setImageResource(R.drawable.btn_topsong_all);
+			itemImage.setImageResource(R.drawable.btn_topsong_all);
 
-			mFileTexts.setText(R.string.topsong_all);
+			itemText.setText(R.string.topsong_all);
 		}
 		return convertView;
 	}

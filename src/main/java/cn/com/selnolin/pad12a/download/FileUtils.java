@@ -40,7 +40,7 @@ public class FileUtils {
 	/**
 	 * 将输入流写入 path 目录下的 fileName，返回写好的文件；失败返回 null
 	 */
-	public File wirte2SDFromInput(String path, String fileName, InputStream input) {
+	public File write2SDFromInput(String path, String fileName, InputStream input) {
 		if (createSDDir(path) == null) {
 			return null;
 		}

@@ -185,28 +185,28 @@ public class HttpDownloader {
 
 		FileUtils fileUtils = new FileUtils();
 
-		String dbPaht = "selnolin/shinektv.db";
+		String dbPath = "selnolin/shinektv.db";
 
 		if (!fileUtils.isFileExist("selnolin/")) {
 			makeSDDir();
 		}
 
-		if (fileUtils.isFileExist(dbPaht)) {
+		if (fileUtils.isFileExist(dbPath)) {
 			System.out.println("shinektv.db已经存在...");
 
-			boolean deleteOk = fileUtils.deleteFile(dbPaht);
+			boolean deleteOk = fileUtils.deleteFile(dbPath);
 
 			if (deleteOk) {
 				System.out.println("shinektv.db 删除成功...");
 
 				System.out.println("shinektv.db 开始从新下载...");
 
-				downloadDBOk = downloadDB(downloadDBURI, dbPaht);
+				downloadDBOk = downloadDB(downloadDBURI, dbPath);
 
 			}
 
 		} else {
-			downloadDBOk = downloadDB(downloadDBURI, dbPaht);
+			downloadDBOk = downloadDB(downloadDBURI, dbPath);
 
 		}
 
@@ -253,7 +253,7 @@ public class HttpDownloader {
 
 				inputStream = getInputStreamFromURL(urlStr);
 
-				File resultFile = fileUtils.wirte2SDFromInput(path, fileName,
+				File resultFile = fileUtils.write2SDFromInput(path, fileName,
 						inputStream);
 				if (resultFile == null) {
 					result = -1;

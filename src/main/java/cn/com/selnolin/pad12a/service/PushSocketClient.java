@@ -34,9 +34,9 @@ public class PushSocketClient {
 	/**
 	 * The port is stored, but connecting always uses 1689.
 	 */
-	public PushSocketClient(String ServerIP, int httpServerPort) {
-		socketServerIP = ServerIP;
-		socketServerPort = httpServerPort;
+	public PushSocketClient(String serverIP, int serverPort) {
+		socketServerIP = serverIP;
+		socketServerPort = serverPort;
 
 		timer = new Timer();
 	}
@@ -92,10 +92,10 @@ public class PushSocketClient {
 	 */
 	public void sendClientIP() {
 
-		String MyIP = getLocalIpAddress();
-		if (MyIP != null) {
-			System.out.println("MyIP => " + MyIP);
-			byte[] data = MyIP.getBytes();
+		String myIP = getLocalIpAddress();
+		if (myIP != null) {
+			System.out.println("MyIP => " + myIP);
+			byte[] data = myIP.getBytes();
 			// Requires connectSocketServer to have run first, otherwise datagramsocketClient is
 			// null.
 			if (!datagramsocketClient.isConnected()) {

@@ -42,9 +42,9 @@ public class SocketClient {
 	 */
 	private static int socketConnectErrorTimes = 0;
 
-	public SocketClient(String ServerIP, int httpServerPort) {
-		socketServerIP = ServerIP;
-		socketServerPort = httpServerPort;
+	public SocketClient(String serverIP, int serverPort) {
+		socketServerIP = serverIP;
+		socketServerPort = serverPort;
 	}
 
 	/**
@@ -106,14 +106,14 @@ public class SocketClient {
 	}
 
 	private String readFromServer() {
-		String recevice = null;
+		String received = null;
 		try {
 
-			recevice = br.readLine();
+			received = br.readLine();
 		} catch (IOException e) {
 			e.printStackTrace();
 		}
-		return recevice;
+		return received;
 	}
 
     /**
@@ -412,7 +412,7 @@ public class SocketClient {
 				while ((bytesRead = inputStreamForSky.read(receive, 0, 1024)) != -1) {
 					new DataInputStream(inputStreamForSky).readFully(receive, bytesRead, 1024 - bytesRead);
 
-					System.out.println("recevice flag = " + (receive[3] & 0xFF));
+					System.out.println("received flag = " + (receive[3] & 0xFF));
 					int flag = receive[3] & 0xFF;
 
 					// 已点歌曲列表

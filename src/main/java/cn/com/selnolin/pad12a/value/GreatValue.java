@@ -84,7 +84,7 @@ public class GreatValue {
 	public final static int SINGER_HOT = 1007;
 	public final static int SINGER_ALL = 1008;
 
-	public final static int SONG_ENJOYMERT = 127;
+	public final static int SONG_ENJOYMENT = 127;
 
 	// Client commands
 	public final static int CLIENT_MIC_UP = 173;
