@@ -180,7 +180,7 @@ public class FireActivity extends Activity {
 				adapter.notifyDataSetChanged();
 				viewPager.setOnPageChangeListener(new MyPageChangeListener()); 
 			}else{
-				Toast.makeText(FireActivity.this,"no images", 0).show();
+				Toast.makeText(FireActivity.this,"no images", Toast.LENGTH_SHORT).show();
 			}
 			
 		}

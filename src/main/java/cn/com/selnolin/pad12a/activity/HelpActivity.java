@@ -180,7 +180,7 @@ public class HelpActivity extends Activity {
 				adapter.notifyDataSetChanged();
 				viewPager.setOnPageChangeListener(new MyPageChangeListener()); 
 			}else{
-				Toast.makeText(HelpActivity.this,"no images", 0).show();
+				Toast.makeText(HelpActivity.this,"no images", Toast.LENGTH_SHORT).show();
 			}
 			
 		}

@@ -83,9 +83,9 @@ public class HomeActivity extends Activity {
 					// Both commands go out only after the push client and push server have been
 					// started, each on its own new connection.
 					new SocketClient(GreatValue.SOCKET_SERVER_IP,
-							GreatValue.SOCKET_SERVER_PORT).sendCMD(38);
+							GreatValue.SOCKET_SERVER_PORT).sendCMD(GreatValue.CLIENT_PLAYSTATUS);
 					new SocketClient(GreatValue.SOCKET_SERVER_IP,
-							GreatValue.SOCKET_SERVER_PORT).sendCMD(149);
+							GreatValue.SOCKET_SERVER_PORT).sendCMD(GreatValue.CLIENT_PLAYLIST);
 				}
 			}).start();
 		} else if (GreatValue.IS_RELOGIN) {
@@ -112,9 +112,9 @@ public class HomeActivity extends Activity {
 					pushSocketServer.connectSocketServer();
 
 					new SocketClient(GreatValue.SOCKET_SERVER_IP,
-							GreatValue.SOCKET_SERVER_PORT).sendCMD(38);
+							GreatValue.SOCKET_SERVER_PORT).sendCMD(GreatValue.CLIENT_PLAYSTATUS);
 					new SocketClient(GreatValue.SOCKET_SERVER_IP,
-							GreatValue.SOCKET_SERVER_PORT).sendCMD(149);
+							GreatValue.SOCKET_SERVER_PORT).sendCMD(GreatValue.CLIENT_PLAYLIST);
 				}
 			}).start();
 		} else {

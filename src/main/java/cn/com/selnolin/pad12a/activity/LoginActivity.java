@@ -117,7 +117,7 @@ public class LoginActivity extends Activity {
 		 	// Nothing happens when the connection fails; the user stays on the login page.
 		 	if (socketClient!=null&&socketClient.isConnected()) {
 		 		// 连接成功
-		 		socketClient.sendCMD(40);
+		 		socketClient.sendCMD(GreatValue.REQUEST_SERVER_IP);
 		 		//结束HomeActivityGroup
 		 		if (HomeActivityGroup.group!=null) {
 		 			// The old group is finished so that a fresh HomeActivity runs onCreate under

@@ -10,6 +10,7 @@ import android.widget.AdapterView;
 import android.widget.GridView;
 
 import cn.com.selnolin.pad12a.R;
+import cn.com.selnolin.pad12a.value.GreatValue;
 
 import java.util.ArrayList;
 import java.util.HashMap;
@@ -43,13 +44,13 @@ public class NewSongActivity extends Activity {
             	// 2 year.
             	switch (position) {
 				case 0:
-					intent.putExtra("selectSong", 4001);
+					intent.putExtra("selectSong", GreatValue.NEWSONG_MONTH);
 					break;
 				case 1:
-					intent.putExtra("selectSong", 4002);
+					intent.putExtra("selectSong", GreatValue.NEWSONG_SEASON);
 					break;
 				case 2:
-					intent.putExtra("selectSong", 4003);
+					intent.putExtra("selectSong", GreatValue.NEWSONG_YEAR);
 					break;
 				default:
 					break;

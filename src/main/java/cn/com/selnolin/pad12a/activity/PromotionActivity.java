@@ -171,7 +171,7 @@ public class PromotionActivity extends Activity
 				// 设置一个监听器，当ViewPager中的页面改变时调用
 				viewPager.setOnPageChangeListener(new MyPageChangeListener());
 			} else {
-				Toast.makeText(PromotionActivity.this, "no images", 0).show();
+				Toast.makeText(PromotionActivity.this, "no images", Toast.LENGTH_SHORT).show();
 			}
 		}
 	}

@@ -68,7 +68,7 @@ public class SearchSongActivity extends Activity {
 					Toast.makeText(SearchSongActivity.this, "请输入查询条件...",
 							Toast.LENGTH_SHORT).show();
 				}else {
-					Toast.makeText(SearchSongActivity.this, "search", 0).show();
+					Toast.makeText(SearchSongActivity.this, "search", Toast.LENGTH_SHORT).show();
 					InputMethodManager imm = (InputMethodManager)getSystemService(
 							Context.INPUT_METHOD_SERVICE);
 					 View view = getCurrentFocus();
@@ -125,7 +125,7 @@ public class SearchSongActivity extends Activity {
         					.getItemAtPosition(position);
         			String songID = (String) map.get("songID");
         			String songName = (String) map.get("songName");
-        			Toast.makeText(HomeActivityGroup.group, "请求选歌 [" + songName + "] 成功！", 0).show();
+        			Toast.makeText(HomeActivityGroup.group, "请求选歌 [" + songName + "] 成功！", Toast.LENGTH_SHORT).show();
         			// Each tap opens a new SocketClient to the configured server to send the
         			// selected song id.
         			SocketClient socketClient = new SocketClient(GreatValue.SOCKET_SERVER_IP, GreatValue.SOCKET_SERVER_PORT);

@@ -275,47 +275,47 @@ public class SingerListActivity extends Activity {
 		// default, sql stays empty and totalPageNum is unchanged.
 		int flag = getIntent().getIntExtra("selectedRegion", -1);
 		switch (flag) {
-		case 1001:
+		case GreatValue.SINGER_CHINESE_MAN:
 			sql = "select singer_name,singer_region_new from singer where singer_region_new='1' ";
 			sql = makeConditionSql(sql);
 			// Integer division gives the last zero-based page index that can hold rows. For
 			// example, 40 rows with pageSize 20 gives 2; page 2 then returns no rows.
-			totalPageNum = getCount(1001) / pageSize;
+			totalPageNum = getCount(GreatValue.SINGER_CHINESE_MAN) / pageSize;
 			break;
-		case 1002:
+		case GreatValue.SINGER_CHINESE_WOMAN:
 			sql = "select singer_name,singer_region_new from singer where singer_region_new='2' ";
 			sql = makeConditionSql(sql);
-			totalPageNum = getCount(1002) / pageSize;
+			totalPageNum = getCount(GreatValue.SINGER_CHINESE_WOMAN) / pageSize;
 			break;
-		case 1003:
+		case GreatValue.SINGER_CHINESE_GROUP:
 			sql = "select singer_name,singer_region_new from singer where singer_region_new='3' ";
 			sql = makeConditionSql(sql);
-			totalPageNum = getCount(1003) / pageSize;
+			totalPageNum = getCount(GreatValue.SINGER_CHINESE_GROUP) / pageSize;
 			break;
-		case 1004:
+		case GreatValue.SINGER_JPKOR:
 			sql = "select singer_name,singer_region_new from singer where singer_region_new = '4' ";
 			sql = makeConditionSql(sql);
-			totalPageNum = getCount(1004) / pageSize;
+			totalPageNum = getCount(GreatValue.SINGER_JPKOR) / pageSize;
 			break;
-		case 1005:
+		case GreatValue.SINGER_EUROPE:
 			sql = "select singer_name,singer_region_new from singer where singer_region_new='5' ";
 			sql = makeConditionSql(sql);
-			totalPageNum = getCount(1005) / pageSize;
+			totalPageNum = getCount(GreatValue.SINGER_EUROPE) / pageSize;
 			break;
-		case 1006:
+		case GreatValue.SINGER_FOREIGN:
 			sql = "select singer_name,singer_region_new from singer where singer_region_new='6' ";
 			sql = makeConditionSql(sql);
-			totalPageNum = getCount(1006) / pageSize;
+			totalPageNum = getCount(GreatValue.SINGER_FOREIGN) / pageSize;
 			break;
-		case 1007:
+		case GreatValue.SINGER_HOT:
 			sql = "select singer_name,singer_region_new from singer where popular_singer=1 ";
 			sql = makeConditionSql(sql);
-			totalPageNum = getCount(1007) / pageSize;
+			totalPageNum = getCount(GreatValue.SINGER_HOT) / pageSize;
 			break;
-		case 1008:
+		case GreatValue.SINGER_ALL:
 			sql = "select singer_name,singer_region_new from singer where 1=1 ";
 			sql = makeConditionSql(sql);
-			totalPageNum = getCount(1008) / pageSize;
+			totalPageNum = getCount(GreatValue.SINGER_ALL) / pageSize;
 			break;
 		default:
 			break;
@@ -698,35 +698,35 @@ public class SingerListActivity extends Activity {
 	private int getCount(int singerCategory) {
 		String sql = "";
 		switch (singerCategory) {
-		case 1001:
+		case GreatValue.SINGER_CHINESE_MAN:
 			sql = "select count(*) from singer where singer_region_new='1' ";
 			sql = makeConditionSql(sql);
 			break;
-		case 1002:
+		case GreatValue.SINGER_CHINESE_WOMAN:
 			sql = "select count(*) from singer where singer_region_new='2' ";
 			sql = makeConditionSql(sql);
 			break;
-		case 1003:
+		case GreatValue.SINGER_CHINESE_GROUP:
 			sql = "select count(*) from singer where singer_region_new='3' ";
 			sql = makeConditionSql(sql);
 			break;
-		case 1004:
+		case GreatValue.SINGER_JPKOR:
 			sql = "select count(*) from singer where singer_region_new = '4' ";
 			sql = makeConditionSql(sql);
 			break;
-		case 1005:
+		case GreatValue.SINGER_EUROPE:
 			sql = "select count(*) from singer where singer_region_new='5' ";
 			sql = makeConditionSql(sql);
 			break;
-		case 1006:
+		case GreatValue.SINGER_FOREIGN:
 			sql = "select count(*) from singer where singer_region_new='6' ";
 			sql = makeConditionSql(sql);
 			break;
-		case 1007:
+		case GreatValue.SINGER_HOT:
 			sql = "select count(*) from singer where popular_singer=1 ";
 			sql = makeConditionSql(sql);
 			break;
-		case 1008:
+		case GreatValue.SINGER_ALL:
 			sql = "select count(*) from singer where 1=1 ";
 			sql = makeConditionSql(sql);
 			break;

@@ -14,6 +14,7 @@ import android.widget.SimpleAdapter;
 import android.widget.TextView;
 
 import cn.com.selnolin.pad12a.R;
+import cn.com.selnolin.pad12a.value.GreatValue;
 
 import java.util.List;
 import java.util.Map;
@@ -84,28 +85,28 @@ public class SingerNineSimpleAdapter extends SimpleAdapter {
 				// without a selectedRegion.
 				switch(position){
 				case 0:
-					intent.putExtra("selectedRegion", 1001);
+					intent.putExtra("selectedRegion", GreatValue.SINGER_CHINESE_MAN);
 					break;
 				case 1:
-					intent.putExtra("selectedRegion", 1002);
+					intent.putExtra("selectedRegion", GreatValue.SINGER_CHINESE_WOMAN);
 					break;
 				case 2:
-					intent.putExtra("selectedRegion", 1003);
+					intent.putExtra("selectedRegion", GreatValue.SINGER_CHINESE_GROUP);
 					break;
 				case 3:
-					intent.putExtra("selectedRegion", 1004);
+					intent.putExtra("selectedRegion", GreatValue.SINGER_JPKOR);
 					break;
 				case 4:
-					intent.putExtra("selectedRegion", 1005);
+					intent.putExtra("selectedRegion", GreatValue.SINGER_EUROPE);
 					break;
 				case 5:
-					intent.putExtra("selectedRegion", 1006);
+					intent.putExtra("selectedRegion", GreatValue.SINGER_FOREIGN);
 					break;
 				case 6:
-					intent.putExtra("selectedRegion", 1007);
+					intent.putExtra("selectedRegion", GreatValue.SINGER_HOT);
 					break;
 				case 7:
-					intent.putExtra("selectedRegion", 1008);
+					intent.putExtra("selectedRegion", GreatValue.SINGER_ALL);
 					break;
 				}
 				intent.setClass(mContext, SingerListActivity.class);

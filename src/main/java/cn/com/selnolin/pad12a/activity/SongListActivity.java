@@ -172,105 +172,105 @@ public class SongListActivity extends Activity {
 		int flag = getIntent().getIntExtra("selectSong", -1);
 		
 		switch(flag){
-		case 2001:
+		case GreatValue.THEME_DJ:
 			sql = "select song_id, song_name, singer_name from song where song_theme='1' ";
 			sql = makeConditionSql(sql);
-			totalPageNum = getCount(2001)/pageSize;
-			System.out.println(getCount(2001));
+			totalPageNum = getCount(GreatValue.THEME_DJ)/pageSize;
+			System.out.println(getCount(GreatValue.THEME_DJ));
 			break;
-		case 2002:
+		case GreatValue.THEME_DANCE:
 			sql = "select song_id, song_name, singer_name from song where song_theme='2' ";
 			sql = makeConditionSql(sql);
-			totalPageNum = getCount(2002)/pageSize;
+			totalPageNum = getCount(GreatValue.THEME_DANCE)/pageSize;
 			break;
-		case 2003:
+		case GreatValue.THEME_ARMY:
 			sql = "select song_id, song_name, singer_name from song where song_theme='3' ";
 			sql = makeConditionSql(sql);
-			totalPageNum = getCount(2003)/pageSize;
+			totalPageNum = getCount(GreatValue.THEME_ARMY)/pageSize;
 			break;
-		case 2004:
+		case GreatValue.THEME_DUET:
 			sql = "select song_id, song_name, singer_name from song where song_theme='4' ";
 			sql = makeConditionSql(sql);
-			totalPageNum = getCount(2004)/pageSize;
+			totalPageNum = getCount(GreatValue.THEME_DUET)/pageSize;
 			break;
-		case 2005:
+		case GreatValue.THEME_CLASSIC:
 			sql = "select song_id, song_name, singer_name from song where song_theme='5' ";
 			sql = makeConditionSql(sql);
-			totalPageNum = getCount(2005)/pageSize;
+			totalPageNum = getCount(GreatValue.THEME_CLASSIC)/pageSize;
 			break;
-		case 2006:
+		case GreatValue.THEME_CHILDREN:
 			sql = "select song_id, song_name, singer_name from song where song_theme='6' ";
 			sql = makeConditionSql(sql);
-			totalPageNum = getCount(2006)/pageSize;
+			totalPageNum = getCount(GreatValue.THEME_CHILDREN)/pageSize;
 			break;
-		case 2007:
+		case GreatValue.THEME_BLESS:
 			sql = "select song_id, song_name, singer_name from song where song_theme='7' ";
 			sql = makeConditionSql(sql);
-			totalPageNum = getCount(2007)/pageSize;
+			totalPageNum = getCount(GreatValue.THEME_BLESS)/pageSize;
 			break;
-		case 2008:
+		case GreatValue.THEME_FOLK:
 			sql = "select song_id, song_name, singer_name from song where song_type='17' ";
 			sql = makeConditionSql(sql);
-			totalPageNum = getCount(2008)/pageSize;
+			totalPageNum = getCount(GreatValue.THEME_FOLK)/pageSize;
 			break;
 		
-		case 3001:
+		case GreatValue.TOPSONG_CHINESE:
 			sql = "select song_id, song_name, singer_name from top_song where language='1' ";
 			sql = makeConditionSql(sql);
-			totalPageNum = getCount(3001)/pageSize;
+			totalPageNum = getCount(GreatValue.TOPSONG_CHINESE)/pageSize;
 			break;
-		case 3002:
+		case GreatValue.TOPSONG_CANTONESE:
 			sql = "select song_id, song_name, singer_name from top_song where language='2' ";
 			sql = makeConditionSql(sql);
-			totalPageNum = getCount(3002)/pageSize;
+			totalPageNum = getCount(GreatValue.TOPSONG_CANTONESE)/pageSize;
 			break;
-		case 3003:
+		case GreatValue.TOPSONG_MINNAN:
 			sql = "select song_id, song_name, singer_name from top_song where language='3' ";
 			sql = makeConditionSql(sql);
-			totalPageNum = getCount(3003)/pageSize;
+			totalPageNum = getCount(GreatValue.TOPSONG_MINNAN)/pageSize;
 			break;
-		case 3004:
+		case GreatValue.TOPSONG_ENGLISH:
 			sql = "select song_id, song_name, singer_name from top_song where language='4' ";
 			sql = makeConditionSql(sql);
-			totalPageNum = getCount(3004)/pageSize;
+			totalPageNum = getCount(GreatValue.TOPSONG_ENGLISH)/pageSize;
 			break;
-		case 3005:
+		case GreatValue.TOPSONG_JAPAN:
 			sql = "select song_id, song_name, singer_name from top_song where language='6' ";
 			sql = makeConditionSql(sql);
-			totalPageNum = getCount(3005)/pageSize;
+			totalPageNum = getCount(GreatValue.TOPSONG_JAPAN)/pageSize;
 			break;
-		case 3006:
+		case GreatValue.TOPSONG_KOR:
 			sql = "select song_id, song_name, singer_name from top_song where language='5' ";
 			sql = makeConditionSql(sql);
-			totalPageNum = getCount(3006)/pageSize;
+			totalPageNum = getCount(GreatValue.TOPSONG_KOR)/pageSize;
 			break;
-		case 3007:
+		case GreatValue.TOPSONG_OTHER:
 			sql = "select song_id, song_name, singer_name from top_song where language='10' ";
 			sql = makeConditionSql(sql);
-			totalPageNum = getCount(3007)/pageSize;
+			totalPageNum = getCount(GreatValue.TOPSONG_OTHER)/pageSize;
 			break;	
-		case 3008:
+		case GreatValue.TOPSONG_ALL:
 			sql = "select song_id, song_name, singer_name from top_song where 1=1 ";
 			sql = makeConditionSql(sql);
-			totalPageNum = getCount(3008)/pageSize;
+			totalPageNum = getCount(GreatValue.TOPSONG_ALL)/pageSize;
 			break;	
 			
-		case 4001:
+		case GreatValue.NEWSONG_MONTH:
 			sql = "select song_id, song_name, singer_name from song where new_song_date > date('now','-1 month')  ";
 			sql = makeConditionSql(sql);
-			totalPageNum = getCount(4001)/pageSize;
+			totalPageNum = getCount(GreatValue.NEWSONG_MONTH)/pageSize;
 			break;
 			
-		case 4002:
+		case GreatValue.NEWSONG_SEASON:
 			sql = "select song_id, song_name, singer_name from song where new_song_date > date('now','-3 month') ";
 			sql = makeConditionSql(sql);
-			totalPageNum = getCount(4002)/pageSize;
+			totalPageNum = getCount(GreatValue.NEWSONG_SEASON)/pageSize;
 			break;
 			
-		case 4003:
+		case GreatValue.NEWSONG_YEAR:
 			sql = "select song_id, song_name, singer_name from song where new_song_date > date('now','-12 month')  ";
 			sql = makeConditionSql(sql);
-			totalPageNum = getCount(4003)/pageSize;
+			totalPageNum = getCount(GreatValue.NEWSONG_YEAR)/pageSize;
 			break;
 
 		}
@@ -496,83 +496,83 @@ public class SongListActivity extends Activity {
 		String sql = "" ; 
 		
 		switch(songCategory){
-			case 2001:
+			case GreatValue.THEME_DJ:
 				sql = "select count(*) from song where song_theme='1' ";
 				sql = makeConditionSql(sql);
 				break;
-			case 2002:
+			case GreatValue.THEME_DANCE:
 				sql = "select count(*) from song where song_theme='2' ";
 				sql = makeConditionSql(sql);
 				break;
-			case 2003:
+			case GreatValue.THEME_ARMY:
 				sql = "select count(*) from song where song_theme='3' ";
 				sql = makeConditionSql(sql);
 				break;
-			case 2004:
+			case GreatValue.THEME_DUET:
 				sql = "select count(*) from song where song_theme='4' ";
 				sql = makeConditionSql(sql);
 				break;
-			case 2005:
+			case GreatValue.THEME_CLASSIC:
 				sql = "select count(*) from song where song_theme='5' ";
 				sql = makeConditionSql(sql);
 				break;
-			case 2006:
+			case GreatValue.THEME_CHILDREN:
 				sql = "select count(*) from song where song_theme='6' ";
 				sql = makeConditionSql(sql);
 				break;
-			case 2007:
+			case GreatValue.THEME_BLESS:
 				sql = "select count(*) from song where song_theme='7'";
 				sql = makeConditionSql(sql);
 				break;
-			case 2008:
+			case GreatValue.THEME_FOLK:
 				sql = "select count(*) from song where song_type='17' ";
 				sql = makeConditionSql(sql);
 				break;
 			
-			case 3001:
+			case GreatValue.TOPSONG_CHINESE:
 				sql = "select count(*) from top_song where language='1' ";
 				sql = makeConditionSql(sql);
 				break;
-			case 3002:
+			case GreatValue.TOPSONG_CANTONESE:
 				sql = "select count(*) from top_song where language='2' ";
 				sql = makeConditionSql(sql);
 				break;
-			case 3003:
+			case GreatValue.TOPSONG_MINNAN:
 				sql = "select count(*) from top_song where language='3' ";
 				sql = makeConditionSql(sql);
 				break;
-			case 3004:
+			case GreatValue.TOPSONG_ENGLISH:
 				sql = "select count(*) from top_song where language='4' ";
 				sql = makeConditionSql(sql);
 				break;
-			case 3005:
+			case GreatValue.TOPSONG_JAPAN:
 				sql = "select count(*) from top_song where language='6' ";
 				sql = makeConditionSql(sql);
 				break;
-			case 3006:
+			case GreatValue.TOPSONG_KOR:
 				sql = "select count(*) from top_song where language='5' ";
 				sql = makeConditionSql(sql);
 				break;
-			case 3007:
+			case GreatValue.TOPSONG_OTHER:
 				sql = "select count(*) from top_song where language='10' ";
 				sql = makeConditionSql(sql);
 				break;		
-			case 3008:
+			case GreatValue.TOPSONG_ALL:
 				sql = "select count(*) from top_song where 1=1 ";
 				sql = makeConditionSql(sql);
 				break;	
 				
-			case 4001:
+			case GreatValue.NEWSONG_MONTH:
 				sql = "select count(*) from song where new_song_date > date('now','-1 month') ";
 				sql = makeConditionSql(sql);
 				break;
 				
-			case 4002:
+			case GreatValue.NEWSONG_SEASON:
 				sql = "select count(*) from song where new_song_date > date('now','-3 month') ";
 				sql = makeConditionSql(sql);
 				break;
 				
-			case 4003:
+			case GreatValue.NEWSONG_YEAR:
 				sql = "select count(*) from song where new_song_date > date('now','-12 month') ";
 				sql = makeConditionSql(sql);
 				break;

@@ -30,7 +30,7 @@ public class ConnectSocketTask extends AsyncTask<String, Integer, SocketClient> 
 	 */
 	@Override
 	protected SocketClient doInBackground(String... params) {
-		socketClient = new SocketClient(GreatValue.SOCKET_SERVER_IP, 1688);
+		socketClient = new SocketClient(GreatValue.SOCKET_SERVER_IP, GreatValue.SOCKET_SERVER_PORT);
 		socketClient.connectSocketServer();
 		return socketClient;
 

@@ -124,7 +124,7 @@ public class SocketClient {
         // MUSIC_NUM "30" gives 35, and values above 127 wrap to negative bytes. parseInt throws on
         // a null or non-numeric value.
         byte[] cmds = new byte[1024];
-        cmds[3] = -120;
+        cmds[3] = (byte) GreatValue.CLIENT_SETVOICE;
         cmds[5] = (byte) (Integer.parseInt(GreatValue.MUSIC_NUM) + 5);
         return cmds;
     }
@@ -134,7 +134,7 @@ public class SocketClient {
      */
     public byte[] mute() {
         byte[] cmds = new byte[1024];
-        cmds[3] = -108;
+        cmds[3] = (byte) GreatValue.CLIENT_SILENCE;
         return cmds;
     }
 
@@ -143,7 +143,7 @@ public class SocketClient {
      */
     public byte[] reduceMusicVolume() {
         byte[] cmds = new byte[1024];
-        cmds[3] = -120;
+        cmds[3] = (byte) GreatValue.CLIENT_SETVOICE;
         cmds[5] = (byte) (Integer.parseInt(GreatValue.MUSIC_NUM) - 5);
         return cmds;
     }
@@ -165,11 +165,11 @@ public class SocketClient {
                         byte[] cmds;
                         // Codes other than 140, 141 and 148 are sent as-is in byte 3, keeping only
                         // their low 8 bits.
-                        if (cmd == 140) {
+                        if (cmd == GreatValue.MUSIC_VOLUME_UP) {
                             cmds = addMusicVolume();
-                        } else if (cmd == 141) {
+                        } else if (cmd == GreatValue.MUSIC_VOLUME_DOWN) {
                             cmds = reduceMusicVolume();
-                        } else if (cmd == 148) {
+                        } else if (cmd == GreatValue.CLIENT_SILENCE) {
                             cmds = mute();
                         } else {
                             cmds = new byte[1024];
@@ -181,15 +181,15 @@ public class SocketClient {
                         outputStreamForSky.flush();
                         // these commands expect a reply from the server, so the socket stays open
                         // for the reader; the others close it
-                        if (cmd == 149
-                                || cmd == 38
-                                || cmd == 138
-                                || cmd == 170
-                                || cmd == 171
-                                || cmd == 173
-                                || cmd == 174
-                                || cmd == 152
-                                || cmd == 151) {
+                        if (cmd == GreatValue.CLIENT_PLAYLIST
+                                || cmd == GreatValue.CLIENT_PLAYSTATUS
+                                || cmd == GreatValue.SONG_ACCOMPANY_ORIGINAL
+                                || cmd == GreatValue.CLIENT_MUSIC_UP
+                                || cmd == GreatValue.CLIENT_MUSIC_DOWN
+                                || cmd == GreatValue.CLIENT_MIC_UP
+                                || cmd == GreatValue.CLIENT_MIC_DOWN
+                                || cmd == GreatValue.CLIENT_PLAYLIST_AHEAD
+                                || cmd == GreatValue.CLIENT_PLAYLIST_REMOVE) {
                             SocketThreadForSky socketThreadForSky = new SocketThreadForSky();
                             socketThreadForSky.start();
                         } else {
@@ -246,7 +246,7 @@ public class SocketClient {
                         socketThreadForSky.start();
 
                         byte[] cmds = new byte[1024];
-                        cmds[3] = -106;
+                        cmds[3] = (byte) GreatValue.CLIENT_PLAYLIST_ADD;
                         String str = new String(songID + ",");
                         System.out.println("selected songID = " + songID);
                         byte[] temp = str.getBytes();
@@ -290,7 +290,7 @@ public class SocketClient {
                             socketThreadForSky.start();
 
                             byte[] cmds = new byte[1024];
-                            cmds[3] = -105;
+                            cmds[3] = (byte) GreatValue.CLIENT_PLAYLIST_REMOVE;
                             String str = new String(songID + ",");
                             System.out.println("del songID = " + songID);
                             byte[] temp = str.getBytes();
@@ -329,7 +329,7 @@ public class SocketClient {
                         socketThreadForSky.start();
 
                         byte[] cmds = new byte[1024];
-                        cmds[3] = -104;
+                        cmds[3] = (byte) GreatValue.CLIENT_PLAYLIST_AHEAD;
                         String str = new String(songID + ",");
                         System.out.println("ahead songID = " + songID);
                         byte[] temp = str.getBytes();
@@ -368,7 +368,7 @@ public class SocketClient {
                         socketThreadForSky.start();
 
                         byte[] cmds = new byte[1024];
-                        cmds[3] = -107;
+                        cmds[3] = (byte) GreatValue.CLIENT_PLAYLIST;
                         outputStreamForSky.write(cmds);
                         System.out.println("cmd=>" + cmds);
                         outputStreamForSky.flush();
@@ -416,7 +416,7 @@ public class SocketClient {
 					int flag = receive[3] & 0xFF;
 
 					// 已点歌曲列表
-					if (flag == 149) {
+					if (flag == GreatValue.CLIENT_PLAYLIST) {
 
 						// Bytes 4..1003 hold a comma-separated list. The piece after the last
 						// comma is dropped. For example "a,b,\0..." gives ["a","b"].
@@ -446,7 +446,7 @@ public class SocketClient {
 						}
 
 					// 按钮状态（音量、原伴唱）
-					} else if (flag == 38) {
+					} else if (flag == GreatValue.CLIENT_PLAYSTATUS) {
 
 						// Status bytes: 102 is the track state, 103 the music volume, 104 the mic
 						// volume, each read as 0..255.
@@ -472,7 +472,7 @@ public class SocketClient {
 						MainActivity.buttonStateHandler
 								.sendMessage(new Message());
 
-					} else if (flag == 40) {
+					} else if (flag == GreatValue.REQUEST_SERVER_IP) {
 
 						String receiveMessage = new String(receive, 4,
 								1000, "utf-8");
