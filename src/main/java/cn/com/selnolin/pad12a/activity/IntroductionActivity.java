@@ -77,8 +77,7 @@ public class IntroductionActivity extends Activity{
 		public void onItemClick(AdapterView<?> parent, View view, int position,
 				long id) {
 			Intent intent = new Intent();
-			int layoutId = position;
-			switch (layoutId) {
+			switch (position) {
 			case 0:
 				intent.setClass(IntroductionActivity.this, SpaceActivity.class);
 				break;

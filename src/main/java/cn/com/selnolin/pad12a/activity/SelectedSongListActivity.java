@@ -9,7 +9,6 @@ import android.os.Handler;
 import android.os.Message;
 import android.view.Gravity;
 import android.view.KeyEvent;
-import android.view.LayoutInflater;
 import android.view.View;
 import android.widget.AdapterView;
 import android.widget.ImageButton;
@@ -39,7 +38,6 @@ public class SelectedSongListActivity extends Activity {
 	
 	private void initUI(){
 		System.out.println("SelectedSongListActivity...initUI()...");
-		LayoutInflater inflater = (LayoutInflater) getSystemService(LAYOUT_INFLATER_SERVICE);
 	}
 	
 	@Override
@@ -142,7 +140,7 @@ public class SelectedSongListActivity extends Activity {
 				String sql = "select song_name, singer_name from song "
 						+ "where song_id=?";
 				System.out.println("sql=> " + sql);
-				Cursor cur = db.rawQuery(sql, new String[] { String.valueOf(GreatValue.SELECTED_SONGS[i]) });
+				Cursor cur = db.rawQuery(sql, new String[] { GreatValue.SELECTED_SONGS[i] });
 				while (cur.moveToNext()) {
 					HashMap<String, Object> map = new HashMap<String, Object>();
 					map.put("songID", GreatValue.SELECTED_SONGS[i]);

@@ -181,7 +181,7 @@ public class SingerNineSimpleAdapter extends SimpleAdapter {
 	}
 
 	private void bindView(int position, View view) {
-		final Map dataSet = (Map) mData.get(position);
+		final Map dataSet = mData.get(position);
 		if (dataSet == null) {
 			return;
 		}
@@ -193,7 +193,7 @@ public class SingerNineSimpleAdapter extends SimpleAdapter {
 		for (int i = 0; i < count; i++) {
 			final View v = view.findViewById(to[i]);
 			if (v != null) {
-				final Object data = (Object) dataSet.get(from[i]);
+				final Object data = dataSet.get(from[i]);
 				String text = data == null ? "" : data.toString();
 				// Never true, because the ternary above already replaces a null data with an empty
 				// string.

@@ -32,7 +32,6 @@ import cn.com.selnolin.pad12a.R;
 import cn.com.selnolin.pad12a.service.SocketClient;
 import cn.com.selnolin.pad12a.value.GreatValue;
 
-import java.sql.Date;
 import java.util.ArrayList;
 import java.util.HashMap;
 import java.util.Map;
@@ -165,8 +164,6 @@ public class SongListActivity extends Activity {
 	 * totalPageNum from getCount for the same flag. An unknown flag leaves sql empty.
 	 */
 	private ArrayList<Map<String, Object>> getList() {
-		getIntent();
-		new Date(System.currentTimeMillis());
 		String sql = "";
 		
 		int flag = getIntent().getIntExtra("selectSong", -1);

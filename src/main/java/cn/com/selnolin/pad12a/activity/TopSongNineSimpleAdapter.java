@@ -224,11 +224,9 @@ public class TopSongNineSimpleAdapter extends SimpleAdapter {
 						} else if (v instanceof TextView) {
 							setViewText((TextView) v, text);
 						} else {
-							throw new IllegalStateException((new StringBuilder(
-									String.valueOf(v.getClass().getName()))
-									.append(" should be bound to a Boolean, not a ")
-									.append(data == null ? "<unknown type>"
-											: data.getClass()).toString()));
+							throw new IllegalStateException(v.getClass().getName()
+									+ " should be bound to a Boolean, not a "
+									+ (data == null ? "<unknown type>" : data.getClass()));
 						}
 					} else if (v instanceof TextView) {
 						setViewText((TextView) v, text);
@@ -241,11 +239,8 @@ public class TopSongNineSimpleAdapter extends SimpleAdapter {
 							setViewImage((ImageView) v, text);
 						}
 					} else {
-						throw new IllegalStateException(
-								(new StringBuilder(String.valueOf(v.getClass()
-										.getName()))).append(
-										" is not a view that can be bounds by this SimpleAdapter")
-										.toString());
+						throw new IllegalStateException(v.getClass().getName()
+								+ " is not a view that can be bounds by this SimpleAdapter");
 					}
 				}
 

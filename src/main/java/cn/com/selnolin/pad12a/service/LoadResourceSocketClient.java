@@ -243,7 +243,7 @@ public class LoadResourceSocketClient {
 			for (int n = 0; n < b.length; n++) {
 				// Masking with 0xFF maps the signed byte to 0..255. For example "é" is UTF-8 C3 A9
 				// and becomes "C3A9".
-				String stmp = (java.lang.Integer.toHexString(b[n] & 0XFF));
+				String stmp = Integer.toHexString(b[n] & 0XFF);
 				hs = hs + ((stmp.length() == 1) ? "0" + stmp : stmp);
 				hs = hs + ("");
 

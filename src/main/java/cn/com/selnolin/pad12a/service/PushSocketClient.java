@@ -139,7 +139,7 @@ public class PushSocketClient {
 
 					if (!inetAddress.isLoopbackAddress()) {
 
-						return inetAddress.getHostAddress().toString();
+						return inetAddress.getHostAddress();
 
 					}
 				}

@@ -247,7 +247,7 @@ public class SocketClient {
 
                         byte[] cmds = new byte[1024];
                         cmds[3] = (byte) GreatValue.CLIENT_PLAYLIST_ADD;
-                        String str = new String(songID + ",");
+                        String str = songID + ",";
                         System.out.println("selected songID = " + songID);
                         byte[] temp = str.getBytes();
                         // The payload starts at byte 4 as songID plus a comma in the default
@@ -291,7 +291,7 @@ public class SocketClient {
 
                             byte[] cmds = new byte[1024];
                             cmds[3] = (byte) GreatValue.CLIENT_PLAYLIST_REMOVE;
-                            String str = new String(songID + ",");
+                            String str = songID + ",";
                             System.out.println("del songID = " + songID);
                             byte[] temp = str.getBytes();
                             System.arraycopy(temp, 0, cmds, 4, temp.length);
@@ -330,7 +330,7 @@ public class SocketClient {
 
                         byte[] cmds = new byte[1024];
                         cmds[3] = (byte) GreatValue.CLIENT_PLAYLIST_AHEAD;
-                        String str = new String(songID + ",");
+                        String str = songID + ",";
                         System.out.println("ahead songID = " + songID);
                         byte[] temp = str.getBytes();
                         System.arraycopy(temp, 0, cmds, 4, temp.length);
